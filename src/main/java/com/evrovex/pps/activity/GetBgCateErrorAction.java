@@ -1,0 +1,22 @@
+package com.evrovex.pps.activity;
+
+import rx.functions.Action1;
+
+final class GetBgCateErrorAction implements Action1 {
+    /**
+     * Holds no state, so one shared instance serves every subscription.
+     */
+    private static final GetBgCateErrorAction instance = new GetBgCateErrorAction();
+
+    private GetBgCateErrorAction() {
+    }
+
+    public static Action1 lambdaFactory$() {
+        return instance;
+    }
+
+    @Override
+    public void call(Object error) {
+        PuzzleActivity._lambda$getBgCate$5((Throwable)error);
+    }
+}

@@ -1,0 +1,22 @@
+package com.evrovex.pps.activity;
+
+import rx.functions.Action1;
+
+final class GetFontDataErrorAction implements Action1 {
+    /**
+     * Stateless, so every call to lambdaFactory$ returns this same instance.
+     */
+    private static final GetFontDataErrorAction instance = new GetFontDataErrorAction();
+
+    private GetFontDataErrorAction() {
+    }
+
+    public static Action1 lambdaFactory$() {
+        return instance;
+    }
+
+    @Override
+    public void call(Object error) {
+        PuzzleActivity._lambda$getFontData$7((Throwable)error);
+    }
+}

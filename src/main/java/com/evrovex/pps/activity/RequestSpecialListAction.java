@@ -1,0 +1,24 @@
+package com.evrovex.pps.activity;
+
+import com.evrovex.pps.network.entity.SpecialEntity;
+
+import rx.functions.Action1;
+
+final class RequestSpecialListAction implements Action1 {
+    private final PuzzleActivity activity;
+
+    private RequestSpecialListAction(PuzzleActivity activity) {
+        this.activity = activity;
+    }
+
+    public static Action1 lambdaFactory$(PuzzleActivity activity) {
+        return new RequestSpecialListAction(activity);
+    }
+
+    @Override
+    public void call(Object entity) {
+        // Expects a SpecialEntity; any other emitted type throws ClassCastException. The activity
+        // stays referenced meanwhile.
+        PuzzleActivity._lambda$requestSpecialList$0(this.activity, (SpecialEntity)entity);
+    }
+}
