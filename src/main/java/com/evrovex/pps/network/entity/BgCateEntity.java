@@ -1,0 +1,22 @@
+package com.evrovex.pps.network.entity;
+
+import android.support.annotation.Keep;
+
+import java.util.List;
+
+/**
+ * Background categories.
+ */
+@Keep
+public class BgCateEntity {
+
+    public String busCode;
+    public String busMsg;
+    public List<DataBean> cateList;
+
+    @Keep
+    public static class DataBean {
+        public String cid;
+        public String desc;
+    }
+}

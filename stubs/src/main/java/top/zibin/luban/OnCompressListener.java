@@ -1,0 +1,14 @@
+package top.zibin.luban;
+
+import java.io.File;
+
+/**
+ * Small replacement for Luban's OnCompressListener, called on the main thread.
+ */
+public interface OnCompressListener {
+    void onStart();
+
+    void onSuccess(File file);
+
+    void onError(Throwable e);
+}
