@@ -141,7 +141,7 @@ public class ImageCutView extends View {
      * 
      * @param ratio 宽高比
      */
-    private void setCutViewSize(float ratio) {
+    protected void setCutViewSize(float ratio) {
         // Width is two thirds of the screen width and height follows the ratio. A 1080 px screen
         // with ratio 0.75 gives 720x960.
         mViewWidth = mScreenWidth * 2 / 3;
