@@ -137,10 +137,13 @@ public class GuideActivity extends RxBaseActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             viewHolder.image_bg.setImageResource(images_bg[position]);
-            // Only the last page makes the button visible and attaches the click listener.
+            // Only the last page shows the button and attaches the click listener; a recycled page
+            // hides it again.
             if (position == images_bg.length - 1) {
                 viewHolder.button.setVisibility(View.VISIBLE);
                 viewHolder.button.setOnClickListener(onClick);
+            } else {
+                viewHolder.button.setVisibility(View.GONE);
             }
             return convertView;
         }

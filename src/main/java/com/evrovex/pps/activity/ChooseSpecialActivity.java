@@ -123,6 +123,8 @@ public class ChooseSpecialActivity extends SwipeBaseActivity implements View.OnC
     private void loadData() {
         Map<String, String> param = new HashMap<>();
         param.put("queryuser",SPUtils.getUserId());
+        param.put("page", page + "");
+        param.put("count", count + "");
         mSubList.add(RetrofitHelper.getSpecialApi().getSpecialList(param)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -136,8 +136,8 @@ public class LookPicActivity extends SwipeBaseActivity implements View.OnClickLi
         downTask.setOnDownloadCompleteListener(new DownLoaderFileTask.OnDownloadCompleteListener() {
             @Override
             public void onStart() {
-                // Blocks repeated taps while this download runs. Only onComplete makes the button
-                // clickable again.
+                // Blocks repeated taps while this download runs. onComplete and onError make the
+                // button clickable again.
                 mDownloadTV.setClickable(false);
             }
 
@@ -160,6 +160,7 @@ public class LookPicActivity extends SwipeBaseActivity implements View.OnClickLi
 
             @Override
             public void onError() {
+                mDownloadTV.setClickable(true);
                 CustomToask.showToast("图片下载失败");
             }
         });

@@ -268,12 +268,11 @@ public class PublishThemeActivity extends SwipeBaseActivity implements View.OnCl
      * 移除不公开的专辑
      */
     private void removePrivateSpecial() {
-        // Only the first non-public album is removed. The break is required: removing from the
-        // list inside a for-each and then continuing would throw ConcurrentModificationException.
-        for (SpecialEntity.SetListBean bean : mSpecialList) {
-            if (TextUtils.equals("0", bean.ispublic)) {
-                mSpecialList.remove(bean);
-                break;
+        // Every non-public album is removed. Walking backwards keeps the indexes still to visit
+        // valid after a removal.
+        for (int i = mSpecialList.size() - 1; i >= 0; i--) {
+            if (TextUtils.equals("0", mSpecialList.get(i).ispublic)) {
+                mSpecialList.remove(i);
             }
         }
     }

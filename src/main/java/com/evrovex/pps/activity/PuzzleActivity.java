@@ -103,7 +103,7 @@ import com.evrovex.pps.widget.ChooseGifOrVideoDialog;
 import com.evrovex.pps.widget.ConfirmDialog;
 import com.evrovex.pps.widget.CustomDragImageView;
 import com.evrovex.pps.widget.CustomDragTextView;
-import com.evrovex.pps.widget.DialogShower;
+import com.evrovex.library.common.widget.dialog.DialogShower;
 import com.evrovex.pps.widget.DragItemInterface;
 import com.evrovex.pps.widget.LaceLayout;
 import com.evrovex.pps.widget.LaceLine;

@@ -37,7 +37,7 @@ import com.evrovex.pps.network.entity.SearchResultEntity;
 import com.evrovex.pps.network.entity.TemplateListEntity;
 import com.evrovex.pps.utils.HistoryWordSort;
 import com.evrovex.pps.widget.ConfirmDialog;
-import com.evrovex.pps.widget.DialogShower;
+import com.evrovex.library.common.widget.dialog.DialogShower;
 import com.evrovex.pps.widget.EmptyLayout;
 import com.evrovex.pps.widget.MyStaggeredGridLayoutManager;
 import com.evrovex.pps.widget.StaggeredItemDecoration;

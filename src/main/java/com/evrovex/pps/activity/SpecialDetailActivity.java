@@ -37,7 +37,7 @@ import com.evrovex.pps.utils.rx.ShiftTemplateEvent;
 import com.evrovex.pps.utils.rx.SpecialCreateEvent;
 import com.evrovex.pps.utils.rx.SpecialDeleteEvent;
 import com.evrovex.pps.utils.rx.SpecialEditEvent;
-import com.evrovex.pps.widget.DialogShower;
+import com.evrovex.library.common.widget.dialog.DialogShower;
 import com.evrovex.pps.widget.DialogTemplateShift;
 import com.evrovex.pps.widget.HomeAddWindow;
 import com.evrovex.pps.widget.SelectTemplateDialog;
@@ -310,6 +310,7 @@ public class SpecialDetailActivity extends SwipeBaseActivity implements View.OnC
                                 Intent intent = new Intent(SpecialDetailActivity.this, PuzzleActivity.class);
                                 intent.putExtra("rate", mSelectBean.rate);
                                 intent.putExtra("content", templateContentEntity.content);
+                                intent.putExtra("special_bean", mSpecialBean);
                                 startActivity(intent);
                             }
                             selectTemplateDialog.dismiss();

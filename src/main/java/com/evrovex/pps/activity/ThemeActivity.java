@@ -39,7 +39,7 @@ import com.evrovex.pps.network.entity.TemplateListEntity;
 import com.evrovex.pps.network.entity.ThemeDetailEntity;
 import com.evrovex.pps.network.entity.ThemeListEntity;
 import com.evrovex.pps.widget.ConfirmDialog;
-import com.evrovex.pps.widget.DialogShower;
+import com.evrovex.library.common.widget.dialog.DialogShower;
 import com.evrovex.pps.widget.MyStaggeredGridLayoutManager;
 import com.evrovex.pps.widget.StaggeredItemDecoration;
 import com.evrovex.pps.widget.StickerItemDecoration;

@@ -34,7 +34,7 @@ import com.evrovex.pps.network.entity.LobbyCareEntity;
 import com.evrovex.pps.network.entity.ThemeDynamicEntity;
 import com.evrovex.pps.utils.rx.CommentSuccessEvent;
 import com.evrovex.pps.utils.rx.ThemeCommentSuccessEvent;
-import com.evrovex.pps.widget.DialogShower;
+import com.evrovex.library.common.widget.dialog.DialogShower;
 import com.evrovex.pps.widget.GridViewOnScrollView;
 
 import java.util.ArrayList;

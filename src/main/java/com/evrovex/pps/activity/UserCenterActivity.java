@@ -36,7 +36,7 @@ import com.evrovex.pps.network.RetrofitHelper;
 import com.evrovex.pps.network.entity.TemplateListEntity;
 import com.evrovex.pps.utils.rx.SaveTemplateEvent;
 import com.evrovex.pps.widget.ConfirmDialog;
-import com.evrovex.pps.widget.DialogShower;
+import com.evrovex.library.common.widget.dialog.DialogShower;
 import com.evrovex.pps.widget.EmptyLayout;
 import com.evrovex.pps.widget.MyStaggeredGridLayoutManager;
 import com.evrovex.pps.widget.StaggeredItemDecoration;
@@ -162,15 +162,19 @@ public class UserCenterActivity extends SwipeBaseActivity {
         if (CollectionUtils.isNotEmpty(mouldList)) {
             mEmptyLayout.setErrorType(4);
 
-            // The old size is read before any clearing, so on page 1 it is the size of the list
-            // being replaced.
+            // The old size is read before any clearing; it only serves to announce a later page.
             int position = mDatas.size();
-            // Page 1 replaces the list; later pages append to it.
+            // Page 1 replaces the list, announced as a change of the whole list; later pages
+            // append to it.
             if (page == 1) {
                 mDatas.clear();
             }
             mDatas.addAll(mouldList);
-            mAdapter.notifyItemInserted(position + 1);
+            if (page == 1) {
+                mAdapter.notifyDataSetChanged();
+            } else {
+                mAdapter.notifyItemInserted(position + 1);
+            }
         } else if (CollectionUtils.isEmpty(mDatas)) {
             mEmptyLayout.setErrorType(5);
             mEmptyLayout.setVisibility(0, 0, 8);

@@ -117,6 +117,8 @@ public class UserCenterSpecialDetailActivity extends SwipeBaseActivity implement
                     // catch absorbs an out-of-range position.
                     mSelectBean = mListData.get(position);
                     UserCenterSelectTemplateDialog dialog = new UserCenterSelectTemplateDialog(UserCenterSpecialDetailActivity.this, mSelectBean);
+                    // The dialog changes mSelectBean in place; the list is redrawn from it.
+                    dialog.setOnPraiseListener(isPraise -> mAdapter.notifyDataSetChanged());
                     dialog.show();
                 } catch (Exception e) {
                     e.printStackTrace();

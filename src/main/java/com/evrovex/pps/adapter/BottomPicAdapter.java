@@ -62,9 +62,9 @@ public class BottomPicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         viewHolder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Passes the position captured at bind time. The listener must be set before any
-                // delete is tapped.
-                mOnItemClickListener.onClick(position);
+                // Passes the holder's current position, which follows earlier deletes. The
+                // listener must be set before any delete is tapped.
+                mOnItemClickListener.onClick(viewHolder.getAdapterPosition());
             }
         });
 

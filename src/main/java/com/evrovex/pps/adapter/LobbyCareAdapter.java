@@ -34,7 +34,7 @@ import com.evrovex.pps.utils.Constants;
 import com.evrovex.pps.utils.Utils;
 import com.evrovex.pps.utils.rx.ThemeCareEvent;
 import com.evrovex.pps.widget.CancelCarePopWindow;
-import com.evrovex.pps.widget.DialogShower;
+import com.evrovex.library.common.widget.dialog.DialogShower;
 import com.evrovex.pps.widget.GridViewOnScrollView;
 
 import java.util.ArrayList;

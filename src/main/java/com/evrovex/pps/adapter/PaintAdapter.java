@@ -63,7 +63,7 @@ public class PaintAdapter extends RecyclerView.Adapter<PaintAdapter.MyViewHolder
                     // The selected item reaches its consumer only through this RxBus post.
                     RxBus.getInstance().post(bean);
                 } else {
-                    // Blocks repeat taps until onComplete makes the image clickable again.
+                    // Blocks repeat taps until onComplete or onError makes the image clickable again.
                     holder.imageview.setClickable(false);
                     download(bean, holder);
                 }
@@ -109,6 +109,7 @@ public class PaintAdapter extends RecyclerView.Adapter<PaintAdapter.MyViewHolder
                 // Restores the download badge so the item reads as not downloaded again.
                 holder.download.setBackground(mActivity.getResources().getDrawable(R.mipmap.font_download));
                 holder.progressBar.setVisibility(View.GONE);
+                holder.imageview.setClickable(true);
             }
         });
         downLoaderTask.executeOnExecutor(Executors.newSingleThreadExecutor());

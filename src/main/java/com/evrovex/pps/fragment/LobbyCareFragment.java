@@ -86,10 +86,13 @@ public class LobbyCareFragment extends BaseFragment {
                     refreshData();
                 }));
 
-        // Reloads the current mPageNum with the spinner shown. The page number is not reset here.
+        // Reloads from page 1 with the spinner shown.
         mSubList.add(RxBus.getInstance().toObserverable(RefreshCareEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(refresh -> requestData(true)));
+                .subscribe(refresh -> {
+                    mPageNum = 1;
+                    requestData(true);
+                }));
 
         mSubList.add(RxBus.getInstance().toObserverable(LoginEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())

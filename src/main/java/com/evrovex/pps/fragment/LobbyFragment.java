@@ -165,7 +165,9 @@ public class LobbyFragment extends BaseFragment implements View.OnClickListener 
                         LogUtils.d("EncryptResponseBodyConverter", "data = " + content);
                     }
                     NoticeEntity entity = new Gson().fromJson(content, NoticeEntity.class);
-                    HomeNoticeDialog.show(getActivity(), entity.notice);
+                    if (TextUtils.equals("0", entity.busCode) && entity.notice != null) {
+                        HomeNoticeDialog.show(getActivity(), entity.notice);
+                    }
                     if (!TextUtils.equals("0", entity.busCode) || entity.notice == null
                             || entity.notice.clickType == 2) {
                         SPUtils.put("is_show_home_notice", false);

@@ -127,12 +127,17 @@ public class TemplateLibraryFragment extends BaseFragment {
                     if (mPageNum == 1) {
                         mAdapter.getDataList().clear();
                     }
-                    // Only the appended range is announced. For example, 10 items held plus 10
-                    // received gives notifyItemRangeInserted(10, 10).
+                    // A replaced page 1 is announced as a change of the whole list; a later page
+                    // only as the appended range, e.g. 10 held plus 10 received gives
+                    // notifyItemRangeInserted(10, 10).
                     int start = mAdapter.getDataList().size();
                     mAdapter.getDataList().addAll(templateLibraryEntity.mouldList);
                     int end = mAdapter.getDataList().size();
-                    mAdapter.notifyItemRangeInserted(start, end - start);
+                    if (mPageNum == 1) {
+                        mAdapter.notifyDataSetChanged();
+                    } else {
+                        mAdapter.notifyItemRangeInserted(start, end - start);
+                    }
 
                     // A page shorter than mPageSize is taken as the last one. For example, 7 of 10
                     // items stops further load-more calls until a full page arrives again.

@@ -219,7 +219,7 @@ public class CampaignTemplateDialog extends Dialog implements View.OnClickListen
             mDownloadIV.setOnClickListener(this);
             mShareIV.setOnClickListener(this);
             mPlayIV.setOnClickListener(this);
-            mPraiseIV.setOnClickListener(this);
+            setPraiseListener(mPraiseIV, mPraiseTV, mBean);
             // ll_desc has no case in onClick, so its clicks are consumed and do nothing; a tap on
             // the description therefore does not reach the root view, whose click dismisses the
             // dialog.
@@ -405,9 +405,6 @@ public class CampaignTemplateDialog extends Dialog implements View.OnClickListen
             case R.id.iv_play:
                 play();
                 break;
-            case R.id.iv_praise:
-                setPraiseListener(mPraiseIV, mPraiseTV, mBean);
-                break;
         }
     }
 
@@ -568,7 +565,7 @@ public class CampaignTemplateDialog extends Dialog implements View.OnClickListen
         } catch (Exception e){
             e.printStackTrace();
         }
-        return "jpg";
+        return ".jpg";
     }
 
     /**

@@ -217,7 +217,7 @@ public class PastIncludeTemplateDialog extends Dialog implements View.OnClickLis
             mDownloadIV.setOnClickListener(this);
             mShareIV.setOnClickListener(this);
             mPlayIV.setOnClickListener(this);
-            mPraiseIV.setOnClickListener(this);
+            setPraiseListener(mPraiseIV,mPraiseTV,mBean);
             mDescLL.setOnClickListener(this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -229,8 +229,8 @@ public class PastIncludeTemplateDialog extends Dialog implements View.OnClickLis
     }
 
     /**
-     * This replaces the listener set in initUI with a lambda, so later taps go straight to the
-     * toggle. The UI flips at once, before the server answers.
+     * Installed by initUI, so every tap goes straight to the toggle. The UI flips at once, before
+     * the server answers.
      */
     private void setPraiseListener(final ImageView ivPraise, final TextView tvPraiseCount, final PastIncludeEntity.DataBean bean) {
         ivPraise.setOnClickListener(v -> {
@@ -392,8 +392,6 @@ public class PastIncludeTemplateDialog extends Dialog implements View.OnClickLis
             download(true);
         } else if (id == R.id.iv_play) {
             play();
-        } else if (id == R.id.iv_praise) {
-            setPraiseListener(mPraiseIV,mPraiseTV,mBean);
         }
     }
 
@@ -549,7 +547,7 @@ public class PastIncludeTemplateDialog extends Dialog implements View.OnClickLis
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return "jpg";
+        return ".jpg";
     }
 
     /**

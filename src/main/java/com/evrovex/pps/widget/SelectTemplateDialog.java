@@ -510,7 +510,7 @@ public class SelectTemplateDialog extends Dialog implements View.OnClickListener
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return "jpg";
+        return ".jpg";
     }
 
     /**

@@ -27,6 +27,7 @@ import com.evrovex.library.common.utils.CommonUtils;
 import com.evrovex.library.common.utils.CustomToask;
 import com.evrovex.library.common.utils.DensityUtil;
 import com.evrovex.library.common.utils.image.ImageUtils;
+import com.evrovex.library.common.widget.dialog.DialogShower;
 import com.evrovex.library.usercenter.utils.StatisticsUtils;
 import com.evrovex.pps.R;
 import com.evrovex.pps.activity.ChooseMultiImgActivity;
@@ -464,7 +465,7 @@ public class UseTemplateDialog extends Dialog implements View.OnClickListener {
     } catch (Exception e) {
       e.printStackTrace();
     }
-    return "jpg";
+    return ".jpg";
   }
 
   /**

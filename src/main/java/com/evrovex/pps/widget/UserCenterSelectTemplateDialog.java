@@ -28,6 +28,7 @@ import com.evrovex.library.common.utils.DateUtils;
 import com.evrovex.library.common.utils.DensityUtil;
 import com.evrovex.library.common.utils.NumberUtils;
 import com.evrovex.library.common.utils.image.ImageUtils;
+import com.evrovex.library.common.widget.dialog.DialogShower;
 import com.evrovex.library.usercenter.utils.StatisticsUtils;
 import com.evrovex.pps.R;
 import com.evrovex.pps.activity.ChooseMultiImgActivity;
@@ -253,10 +254,11 @@ public class UserCenterSelectTemplateDialog extends Dialog implements View.OnCli
             mDownloadIV.setOnClickListener(this);
             mShareIV.setOnClickListener(this);
             mPlayIV.setOnClickListener(this);
-            mPraiseIV.setOnClickListener(this);
+            setPraiseListener(mPraiseIV, mPraiseTV, mBean);
             view.findViewById(R.id.tv_edit).setOnClickListener(this);
             view.findViewById(R.id.tv_delete).setOnClickListener(this);
             view.findViewById(R.id.tv_shift).setOnClickListener(this);
+            view.findViewById(R.id.tv_use_template).setOnClickListener(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -443,10 +445,8 @@ public class UserCenterSelectTemplateDialog extends Dialog implements View.OnCli
             // afterwards and open the share panel.
             dismiss();
             download(true);
-        } else if (id == R.id.play) {//播放
+        } else if (id == R.id.iv_play) {//播放
             play();
-        } else if (id == R.id.iv_praise) {
-            setPraiseListener(mPraiseIV, mPraiseTV, mBean);
         } else if (id == R.id.tv_use_template) {
             useTemplate();
         }
@@ -625,7 +625,7 @@ public class UserCenterSelectTemplateDialog extends Dialog implements View.OnCli
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return "jpg";
+        return ".jpg";
     }
 
     /**
