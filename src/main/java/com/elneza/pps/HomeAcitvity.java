@@ -217,7 +217,7 @@ public class HomeAcitvity extends RxBaseActivity implements View.OnClickListener
     private void addNew() {
         HomeAddWindow window=new HomeAddWindow(this, null);
         // The popup sits at the bottom of root_layout.
-        window.getPopupWindow().showAtLocation(findViewById(R.id.root_layout), Gravity.BOTTOM, 0, 0);
+        window.getPopupWindow().showAtLocation((View) findViewById(R.id.root_layout), Gravity.BOTTOM, 0, 0);
         window.getPopupWindow().setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

@@ -443,7 +443,7 @@ public class SpecialDetailActivity extends SwipeBaseActivity implements View.OnC
         mAddWorksIV.setVisibility(View.GONE);
         HomeAddWindow homeAddWindow = new HomeAddWindow(this, mSpecialBean);
         // 80 is Gravity.BOTTOM, so the window is anchored to the bottom of the screen.
-        homeAddWindow.getPopupWindow().showAtLocation(this.findViewById(R.id.smooth_app_bar_layout), 80, 0, 0);
+        homeAddWindow.getPopupWindow().showAtLocation((View) this.findViewById(R.id.smooth_app_bar_layout), 80, 0, 0);
         homeAddWindow.getPopupWindow().setOnDismissListener(() -> mAddWorksIV.setVisibility(View.VISIBLE));
     }
 

@@ -3,6 +3,7 @@ package com.evrovex.pps.utils;
 import android.text.TextUtils;
 
 import com.evrovex.pps.network.RetrofitHelper;
+import com.evrovex.pps.network.entity.QiniuTokenEntity;
 import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
@@ -13,6 +14,7 @@ import java.io.File;
 
 import org.json.JSONObject;
 
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -69,8 +71,11 @@ public class QiniuUtils {
      * token. A bad code, an empty token or a network error all call onFail.
      */
     public static void getToken(final TokenListener listener) {
-        RetrofitHelper.getPPSServiceApi()
-                .getQiniuToken()
+        getToken(RetrofitHelper.getPPSServiceApi().getQiniuToken(), listener);
+    }
+
+    public static void getToken(Observable<QiniuTokenEntity> tokenObservable, final TokenListener listener) {
+        tokenObservable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(qiniuTokenEntity -> {

@@ -103,6 +103,7 @@ public class IndicatorViewPager {
     /** Pages are fragments; a page dropped through POSITION_NONE is replaced by a new fragment. */
     public static abstract class IndicatorFragmentPagerAdapter extends IndicatorPagerAdapter {
         private final PagerAdapter pagerAdapter;
+        private Fragment currentFragment;
 
         public IndicatorFragmentPagerAdapter(FragmentManager fragmentManager) {
             pagerAdapter = new FragmentStatePagerAdapter(fragmentManager) {
@@ -122,11 +123,22 @@ public class IndicatorViewPager {
                 }
 
                 @Override
+                public void setPrimaryItem(ViewGroup container, int position, Object object) {
+                    super.setPrimaryItem(container, position, object);
+                    currentFragment = (Fragment) object;
+                }
+
+                @Override
                 public void notifyDataSetChanged() {
                     tabs.notifyDataSetChanged();
                     super.notifyDataSetChanged();
                 }
             };
+        }
+
+        /** The fragment of the page shown now. */
+        public Fragment getCurrentFragment() {
+            return currentFragment;
         }
 
         @Override
