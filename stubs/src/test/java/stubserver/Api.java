@@ -203,7 +203,8 @@ class Api {
                         out.add(album(st, a, v));
                     }
                 }
-                return ok("setList", out);
+                // paged only for a caller that asks for a page (ChooseSpecialActivity)
+                return ok("setList", r.f("page") == null ? out : page(out, r));
             }
             case "res/mouldset/mould.do": {
                 Album a = known(st.album(r.need("setid")), "album");

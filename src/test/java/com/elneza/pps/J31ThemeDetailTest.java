@@ -1,0 +1,99 @@
+package com.elneza.pps;
+
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evrovex.pps.R;
+import com.evrovex.pps.activity.PublishThemeActivity;
+import com.evrovex.pps.activity.ThemeDetailActivity;
+import com.evrovex.pps.activity.TrendsDetailActivity;
+import com.evrovex.pps.network.entity.LobbyCareEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import stubserver.State;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J31 Theme detail: ThemeDetailActivity header, picked / square tabs of ThemeDetailFragment, publish. */
+@RunWith(RobolectricTestRunner.class)
+public class J31ThemeDetailTest {
+
+    /** Theme and order of the post lists asked for since the log held from requests. */
+    private static Set<String> listsAsked(int from) {
+        Set<String> out = new HashSet<>();
+        synchronized (StubServer.state().log) {
+            for (State.Request r : StubServer.state().log.subList(from, StubServer.state().log.size())) {
+                if (r.path.endsWith("community/dynamic_list.do")) {
+                    out.add(r.fields.get("themeid") + " order " + r.fields.get("ordertype"));
+                }
+            }
+        }
+        return out;
+    }
+
+    /** The list of the page the pager shows. */
+    private static RecyclerView shownList(ThemeDetailActivity page) {
+        ViewPager pager = (ViewPager) page.findViewById(R.id.view_pager);
+        for (android.support.v4.app.Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f.getUserVisibleHint() && f.getView() != null && f.getView().getParent() == pager) {
+                return (RecyclerView) f.getView().findViewById(R.id.recyclerview);
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    @Test
+    public void headerTabsAndPublish() {
+        Jobs.login("u1001", "小橙");
+        int from = StubServer.state().log.size();
+        ThemeDetailActivity page = Jobs.start(ThemeDetailActivity.class, new Intent().putExtra("themeid", "th1"));
+        TextView title = (TextView) page.findViewById(R.id.tv_title);
+        Jobs.waitFor(() -> "日常".equals(title.getText().toString()));
+        assertEquals("已关注", ((TextView) page.findViewById(R.id.tv_attention)).getText().toString());
+
+        RecyclerView picked = shownList(page);
+        Jobs.waitFor(() -> picked.getAdapter().getItemCount() >= 3);
+        Jobs.waitFor(() -> listsAsked(from).size() == 2);
+        assertEquals(new HashSet<>(Arrays.asList("th1 order 1", "th1 order 0")), listsAsked(from));
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) page.findViewById(R.id.scroll_indicator_view)).getChildAt(0);
+        TextView handpicked = (TextView) tabs.getChildAt(0).findViewById(R.id.tab_name);
+        TextView square = (TextView) tabs.getChildAt(1).findViewById(R.id.tab_name);
+        assertEquals("精选", handpicked.getText().toString());
+        assertEquals("广场", square.getText().toString());
+        tabs.getChildAt(1).performClick();
+        Jobs.settle(100);
+        assertEquals(1, ((ViewPager) page.findViewById(R.id.view_pager)).getCurrentItem());
+        assertEquals(Typeface.BOLD, square.getTypeface().getStyle());
+        assertEquals(Typeface.NORMAL, handpicked.getTypeface().getStyle());
+        RecyclerView squareList = shownList(page);
+        Jobs.waitFor(() -> squareList.getAdapter().getItemCount() >= 3 && squareList.findViewHolderForAdapterPosition(0) != null);
+        State.Post newest = null;
+        synchronized (StubServer.state()) {
+            for (State.Post p : StubServer.state().posts) {
+                newest = p.themeid.equals("th1") && (newest == null || p.addtime > newest.addtime) ? p : newest;
+            }
+        }
+        squareList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent post = Jobs.started(page, TrendsDetailActivity.class);
+        assertEquals(newest.did, ((LobbyCareEntity.DynamicListBean) post.getSerializableExtra("trends_bean")).dynamicid);
+        assertTrue(post.getBooleanExtra("is_user_img", false));
+
+        page.findViewById(R.id.tv_publish).performClick();
+        Intent publish = Jobs.started(page, PublishThemeActivity.class);
+        assertEquals("th1", publish.getStringExtra("theme_id"));
+        assertEquals("日常", publish.getStringExtra("theme_name"));
+    }
+}
