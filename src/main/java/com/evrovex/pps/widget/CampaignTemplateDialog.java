@@ -484,7 +484,7 @@ public class CampaignTemplateDialog extends Dialog implements View.OnClickListen
                 downLoaderFileTask.setOnDownloadCompleteListener(new DownLoaderFileTask.OnDownloadCompleteListener() {
                     @Override
                     public void onStart() {
-                        // Both buttons stay unclickable until onComplete, so a second download of
+                        // Both buttons stay unclickable until onComplete or onError, so a second download of
                         // the same file cannot start in the meantime.
                         mDownloadIV.setClickable(false);
                         mShareIV.setClickable(false);
@@ -514,7 +514,8 @@ public class CampaignTemplateDialog extends Dialog implements View.OnClickListen
 
                     @Override
                     public void onError() {
-
+                        mDownloadIV.setClickable(true);
+                        mShareIV.setClickable(true);
                     }
                 });
                 // Each download runs on its own new single-thread executor.

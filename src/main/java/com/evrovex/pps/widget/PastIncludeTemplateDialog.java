@@ -497,7 +497,8 @@ public class PastIncludeTemplateDialog extends Dialog implements View.OnClickLis
 
                     @Override
                     public void onError() {
-
+                        mDownloadIV.setClickable(true);
+                        mShareIV.setClickable(true);
                     }
                 });
                 // Each download gets its own new single-thread executor.

@@ -432,8 +432,8 @@ public class SelectTemplateDialog extends Dialog implements View.OnClickListener
             downLoaderFileTask.setOnDownloadCompleteListener(new DownLoaderFileTask.OnDownloadCompleteListener() {
                 @Override
                 public void onStart() {
-                    // Both buttons stay disabled until onComplete, which is the only place that
-                    // enables them again.
+                    // Both buttons stay disabled until onComplete or onError, which enable
+                    // them again.
                     mDownloadIV.setClickable(false);
                     mShareIV.setClickable(false);
                 }
@@ -464,7 +464,8 @@ public class SelectTemplateDialog extends Dialog implements View.OnClickListener
 
                 @Override
                 public void onError() {
-
+                    mDownloadIV.setClickable(true);
+                    mShareIV.setClickable(true);
                 }
             });
             // Every download gets its own new single-thread executor.

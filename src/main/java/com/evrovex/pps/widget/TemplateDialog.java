@@ -432,7 +432,7 @@ public class TemplateDialog extends Dialog implements View.OnClickListener {
 
                 @Override
                 public void onError() {
-
+                    mDownload.setClickable(true);
                 }
             });
 

@@ -376,7 +376,7 @@ public class UseTemplateDialog extends Dialog implements View.OnClickListener {
   /**
    * The file is named mid plus the URL suffix, saved under PPS_SD_DOWNLOAD, and moved to DCIM when
    * complete. The duplicate check looks in the album directory and applies only to plain
-   * downloads. Both buttons are unclickable from onStart until onComplete.
+   * downloads. Both buttons are unclickable from onStart until onComplete or onError.
    */
   private void download(boolean isShare) {
     try {
@@ -421,6 +421,8 @@ public class UseTemplateDialog extends Dialog implements View.OnClickListener {
 
         @Override
         public void onError() {
+            mDownloadIV.setClickable(true);
+            mShareIV.setClickable(true);
         }
       });
       // Each download runs on its own newly created single-thread executor.

@@ -530,7 +530,7 @@ public class UserCenterSelectTemplateDialog extends Dialog implements View.OnCli
     /**
      * The file is named mid plus the URL's suffix. An existing copy in the album folder skips the
      * download only for a plain download; sharing always downloads again. Both action icons stay
-     * unclickable from start to completion.
+     * unclickable from start to completion or error.
      */
     private void download(boolean isShare) {
         try {
@@ -576,6 +576,8 @@ public class UserCenterSelectTemplateDialog extends Dialog implements View.OnCli
 
                     @Override
                     public void onError() {
+                        mDownloadIV.setClickable(true);
+                        mShareIV.setClickable(true);
                     }
                 });
                 downLoaderFileTask.executeOnExecutor(Executors.newSingleThreadExecutor(), new Void[]{});
