@@ -9,7 +9,10 @@ import com.evrovex.library.usercenter.utils.AccountUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -22,6 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Steps the job tests share: wait for the app's calls to the stand-in server, follow started screens, sign in. */
 public final class Jobs {
 
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
     private Jobs() {
     }
 
@@ -29,7 +34,7 @@ public final class Jobs {
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            runDueTasks();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -46,7 +51,7 @@ public final class Jobs {
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            runDueTasks();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -55,9 +60,30 @@ public final class Jobs {
         }
     }
 
+    /** Runs the main looper's due tasks, at most a bounded number, so a screen that keeps asking for layout can't hang a test. */
+    private static void runDueTasks() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 2000 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+    }
+
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        OPENED.add(controller);
         return controller.setup().get();
+    }
+
+    /** Destroys the screens an earlier test opened, so they leave the app's event bus before the next test. */
+    static void destroyOpened() {
+        for (ActivityController<?> controller : OPENED) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished or destroyed
+            }
+        }
+        OPENED.clear();
     }
 
     public static <T extends Activity> T start(Class<T> cls) {

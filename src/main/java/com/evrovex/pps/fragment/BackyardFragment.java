@@ -215,6 +215,8 @@ public class BackyardFragment extends BaseFragment implements View.OnClickListen
         mAppBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+                // called on every layout of the bar: an unchanged height must not request another layout
+                if (mTabLayout.getLayoutParams().height == DensityUtil.dip2px(Math.abs(verticalOffset) == appBarLayout.getTotalScrollRange() ? 40 : 32)) return;
                 if (Math.abs(verticalOffset) == appBarLayout.getTotalScrollRange()) {
                     Log.d("tag", "1");
                     ViewGroup.LayoutParams TabParams = mTabLayout.getLayoutParams();
