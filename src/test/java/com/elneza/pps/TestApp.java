@@ -1,6 +1,12 @@
 package com.elneza.pps;
 
+import android.support.v4.content.FileProvider;
+
 import com.facebook.soloader.SoLoader;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import stubserver.StubServer;
 
 /**
@@ -11,9 +17,21 @@ public class TestApp extends App {
     @Override
     public void onCreate() {
         Jobs.destroyOpened();
+        clearFileProviderRoots();
         StubServer.startAsProxy();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
         SoLoader.setInTestMode();
         super.onCreate();
+    }
+
+    /** FileProvider keeps the first test's folders in a static cache; each Robolectric test has new ones. */
+    private static void clearFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
