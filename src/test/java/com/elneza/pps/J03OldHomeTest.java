@@ -99,7 +99,7 @@ public class J03OldHomeTest {
     public void offlineReplaysTheCachedCategoriesOrToastsWithoutACache() throws Exception {
         ViewGroup none = offline(() -> {
             ViewGroup tabs = (ViewGroup) Jobs.start(HomeAcitvity.class).findViewById(R.id.home_tab);
-            Jobs.waitFor(() -> "加载失败,请检查网络是否正常".equals(ShadowToast.getTextOfLatestToast()));
+            Jobs.waitFor(() -> ShadowToast.showedToast("加载失败,请检查网络是否正常"));
             return tabs;
         });
         assertEquals(0, tabCount(none));

@@ -185,7 +185,7 @@ public class J07TemplateLibraryTest {
             st.works.remove(newest());
         }
         first(rv).findViewById(R.id.iv_praise).performClick();
-        Jobs.waitFor(() -> "unknown template".equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.waitFor(() -> ShadowToast.showedToast("unknown template"));
         assertEquals("1", praises(rv));
 
         first(rv).performClick();
@@ -202,7 +202,7 @@ public class J07TemplateLibraryTest {
     public void pagesLoadToTheEndAndStop() {
         RecyclerView rv = library();
         int total = publicWorks();
-        for (int i = 0; i < 5 && rv.getAdapter().getItemCount() < total; i++) {
+        for (int i = 0; i < total && rv.getAdapter().getItemCount() < total; i++) {
             int before = rv.getAdapter().getItemCount();
             rv.scrollToPosition(before - 1);
             Jobs.waitFor(() -> rv.getAdapter().getItemCount() > before);

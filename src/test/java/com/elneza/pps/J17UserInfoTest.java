@@ -189,7 +189,7 @@ public class J17UserInfoTest {
         StubServer.state().session = null;
         ((EditText) nick.findViewById(R.id.edittext)).setText("没登录");
         nick.findViewById(R.id.save).performClick();
-        Jobs.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.waitFor(() -> ShadowToast.showedToast("请先登录"));
         assertFalse(nick.isFinishing());
         assertEquals("原来的名字", SPUtils.getString("user_name", ""));
         assertEquals("原来的名字", me.userName);

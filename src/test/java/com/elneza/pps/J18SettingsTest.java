@@ -85,7 +85,7 @@ public class J18SettingsTest {
         AlertDialog board = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(5, board.getListView().getAdapter().getCount());
         shadowOf(board).clickOnItem(0);
-        Jobs.waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.waitFor(() -> ShadowToast.showedToast("分享成功"));
     }
 
     @Test

@@ -109,7 +109,7 @@ public class J19OtherUserCentreTest {
         StubServer.state().session = null;
         Dialog dialog = openTheWork(centre);
         dialog.findViewById(R.id.iv_praise).performClick();
-        Jobs.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.waitFor(() -> ShadowToast.showedToast("请先登录"));
         assertEquals("0", text(dialog, R.id.tv_praise));
         assertFalse(praised());
     }

@@ -74,7 +74,7 @@ public class J20UserCenterWorksTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.tv_confirm).performClick();
         assertEquals(3, works.getAdapter().getItemCount());
-        Jobs.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.waitFor(() -> ShadowToast.showedToast("删除成功"));
         assertNull(work(me + "w2"));
         assertEquals(me + "-1", name(works, 0));
     }

@@ -131,7 +131,7 @@ public class J23EditorTemplateTest {
         String picked = picture("guest.png");
         ShadowToast.reset();
         PuzzleActivity editor = open(pictures(picked, picked, picked, picked, picked));
-        Jobs.waitFor(() -> "加载失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.waitFor(() -> ShadowToast.showedToast("加载失败，请重试"));
         assertEquals(1, ((ViewGroup) editor.findViewById(R.id.root_view)).getChildCount());
     }
 

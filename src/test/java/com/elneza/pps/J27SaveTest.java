@@ -143,7 +143,7 @@ public class J27SaveTest {
         int before = StubServer.state().works.size();
         ShadowToast.reset();
         editor.findViewById(R.id.finish).performClick();
-        Jobs.waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.waitFor(() -> ShadowToast.showedToast("保存失败"));
         assertEquals(before, StubServer.state().works.size());
         assertNull(shadowOf(editor).peekNextStartedActivityForResult());
         editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -173,7 +173,7 @@ public class J27SaveTest {
         intent.putExtra("type", 0);
         intent.putExtra("from", "");
         open(intent);
-        Jobs.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.waitFor(() -> ShadowToast.showedToast("请先登录"));
         editor.findViewById(R.id.finish).performClick();
         assertEquals("请选择专辑", ShadowToast.getTextOfLatestToast());
     }

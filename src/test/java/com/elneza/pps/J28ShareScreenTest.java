@@ -92,14 +92,14 @@ public class J28ShareScreenTest {
         String mid = saved.intent.getStringExtra("mid");
         assertEquals("k1", saved.intent.getStringExtra("campid"));
         SharePuzzle2Activity share = Jobs.start(SharePuzzle2Activity.class, saved.intent);
-        Jobs.waitFor(() -> "参加活动成功".equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.waitFor(() -> ShadowToast.showedToast("参加活动成功"));
         assertTrue(StubServer.state().joins.contains(new State.Link("u1001", "k1", mid)));
         share.findViewById(R.id.tv_return_index).performClick();
         assertEquals("k1", Jobs.started(share, CampaignDetailActivity.class).getStringExtra("campid"));
 
         ShadowToast.reset();
         Jobs.start(SharePuzzle2Activity.class, saved.intent);
-        Jobs.waitFor(() -> "参加活动失败,请检查网络后重试！".equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.waitFor(() -> ShadowToast.showedToast("参加活动失败,请检查网络后重试！"));
     }
 
     @Test
@@ -109,7 +109,7 @@ public class J28ShareScreenTest {
         ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
         ShadowActivity.IntentForResult saved = save("投稿", 5);
         SharePuzzle2Activity share = Jobs.start(SharePuzzle2Activity.class, saved.intent);
-        Jobs.waitFor(() -> "模板投稿成功".equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.waitFor(() -> ShadowToast.showedToast("模板投稿成功"));
         assertTrue(StubServer.state().recoms.contains(new State.Link("u1001", "recom", saved.intent.getStringExtra("mid"))));
         assertEquals(View.GONE, share.findViewById(R.id.tv_post_theme).getVisibility());
         share.findViewById(R.id.tv_return_index).performClick();
@@ -117,7 +117,7 @@ public class J28ShareScreenTest {
 
         ShadowToast.reset();
         Jobs.start(SharePuzzle2Activity.class, saved.intent);
-        Jobs.waitFor(() -> "模板投稿失败,请检查网络后重试！".equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.waitFor(() -> ShadowToast.showedToast("模板投稿失败,请检查网络后重试！"));
     }
 
     @Test

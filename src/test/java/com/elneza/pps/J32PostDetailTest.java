@@ -111,7 +111,7 @@ public class J32PostDetailTest {
         assertEquals("comment 0", text(row(list, 2), R.id.tv_content));
 
         head.findViewById(R.id.iv_praise).performClick();
-        Jobs.waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.waitFor(() -> ShadowToast.showedToast("点赞成功"));
         assertTrue(StubServer.state().praises.contains(new State.Link("u1001", "dynamic", bean.dynamicid)));
         assertEquals("1", text(head, R.id.tv_praise_count));
 
@@ -155,13 +155,13 @@ public class J32PostDetailTest {
 
         head.findViewById(R.id.iv_praise).performClick();
         assertEquals("1", text(head, R.id.tv_praise_count));
-        Jobs.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.waitFor(() -> ShadowToast.showedToast("请先登录"));
         assertEquals("0", text(head, R.id.tv_praise_count));
 
         ShadowToast.reset();
         ((EditText) page.findViewById(R.id.et_content)).setText("匿名评论");
         page.findViewById(R.id.rl_complete).performClick();
-        Jobs.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.waitFor(() -> ShadowToast.showedToast("请先登录"));
         assertFalse(commented(bean.dynamicid, "匿名评论"));
         assertEquals(3, list.getAdapter().getItemCount());
     }

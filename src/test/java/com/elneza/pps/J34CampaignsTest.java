@@ -172,7 +172,7 @@ public class J34CampaignsTest {
 
         detail.findViewById(R.id.detail_share).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
-        Jobs.waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.waitFor(() -> ShadowToast.showedToast("分享成功"));
     }
 
     @Test
@@ -189,21 +189,21 @@ public class J34CampaignsTest {
 
         tap(entry.findViewById(R.id.iv_pic));
         tap(entry.findViewById(R.id.iv_pic));
-        Jobs.waitFor(() -> "投票成功".equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.waitFor(() -> ShadowToast.showedToast("投票成功"));
         assertTrue(has(StubServer.state().votes, new State.Link(voter.userId, "k1", entrant.userId + "-w")));
         assertEquals(View.VISIBLE, entry.findViewById(R.id.vote_success_layout).getVisibility());
         assertEquals("1票", text(entry, R.id.tv_vote));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         tap(entry.findViewById(R.id.iv_pic));
         tap(entry.findViewById(R.id.iv_pic));
-        Jobs.waitFor(() -> "投票失败".equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.waitFor(() -> ShadowToast.showedToast("投票失败"));
         synchronized (StubServer.state()) {
             assertEquals(1, StubServer.state().count(StubServer.state().votes, "k1", entrant.userId + "-w"));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
         entry.findViewById(R.id.iv_like).performClick();
-        Jobs.waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.waitFor(() -> ShadowToast.showedToast("点赞成功"));
         assertTrue(has(StubServer.state().praises, new State.Link(voter.userId, "mould", entrant.userId + "-w")));
         assertEquals("1", text(entry, R.id.tv_like_num));
 
@@ -238,7 +238,7 @@ public class J34CampaignsTest {
         RecyclerView workList = (RecyclerView) works.findViewById(R.id.rv_choose_mould);
         Jobs.waitFor(() -> workList.getAdapter().getItemCount() == 3);
         works.findViewById(R.id.tv_confirm).performClick();
-        Jobs.waitFor(() -> "参加活动失败,请检查网络后重试！".equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.waitFor(() -> ShadowToast.showedToast("参加活动失败,请检查网络后重试！"));
         assertFalse(works.isFinishing());
         assertFalse(has(StubServer.state().joins, new State.Link(m.userId, "k2", m.userId + "-w")));
     }

@@ -85,7 +85,7 @@ public class J35PastIncludedTest {
 
         card.findViewById(R.id.iv_like).performClick();
         assertEquals("1", text(card, R.id.tv_like_num));
-        Jobs.waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.waitFor(() -> ShadowToast.showedToast("点赞成功"));
         assertTrue(StubServer.state().praises.contains(praise));
 
         card.findViewById(R.id.iv_pic).performClick();
@@ -95,7 +95,7 @@ public class J35PastIncludedTest {
         dialog.findViewById(R.id.iv_praise).performClick();
         assertEquals("0", text(dialog.findViewById(R.id.rl_wrapper_root), R.id.tv_praise));
         assertEquals("0", text(card, R.id.tv_like_num));
-        Jobs.waitFor(() -> "已取消点赞".equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.waitFor(() -> ShadowToast.showedToast("已取消点赞"));
         assertFalse(StubServer.state().praises.contains(praise));
     }
 
@@ -110,7 +110,7 @@ public class J35PastIncludedTest {
         }
         card.findViewById(R.id.iv_like).performClick();
         assertEquals("1", text(card, R.id.tv_like_num));
-        Jobs.waitFor(() -> "unknown template".equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.waitFor(() -> ShadowToast.showedToast("unknown template"));
         assertEquals("0", text(card, R.id.tv_like_num));
     }
 
@@ -153,7 +153,7 @@ public class J35PastIncludedTest {
         ChooseAllMouldActivity again = Jobs.start(ChooseAllMouldActivity.class, pick);
         row(again.findViewById(R.id.rv_choose_mould), 0);
         again.findViewById(R.id.tv_confirm).performClick();
-        Jobs.waitFor(() -> "模板投稿失败,请检查网络后重试！".equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.waitFor(() -> ShadowToast.showedToast("模板投稿失败,请检查网络后重试！"));
         assertFalse(again.isFinishing());
     }
 

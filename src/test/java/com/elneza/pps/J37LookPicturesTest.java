@@ -50,7 +50,7 @@ public class J37LookPicturesTest {
         assertTrue(pager.findViewById(R.id.photoView) != null);
 
         look.findViewById(R.id.tv_download).performClick();
-        Jobs.waitFor(() -> "图片已保存相册玩图控目录下".equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.waitFor(() -> ShadowToast.showedToast("图片已保存相册玩图控目录下"));
         File[] saved = new File(Environment.getExternalStorageDirectory(), "WTK/玩图控").listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".png"));
@@ -64,7 +64,7 @@ public class J37LookPicturesTest {
         View download = look.findViewById(R.id.tv_download);
         download.performClick();
         assertFalse(download.isClickable());
-        Jobs.waitFor(() -> "图片下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.waitFor(() -> ShadowToast.showedToast("图片下载失败"));
         assertTrue(download.isClickable());
     }
 

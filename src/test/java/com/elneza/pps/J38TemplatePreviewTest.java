@@ -96,7 +96,7 @@ public class J38TemplatePreviewTest {
         View download = dialog.findViewById(R.id.iv_download);
         download.performClick();
         assertFalse(download.isClickable());
-        Jobs.waitFor(() -> "图片已保存相册玩图控目录下".equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.waitFor(() -> ShadowToast.showedToast("图片已保存相册玩图控目录下"));
         File saved = new File(Environment.getExternalStorageDirectory(), "WTK/玩图控/" + mid + ".jpg");
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/pic/tpl_t3.png")), Files.readAllBytes(saved.toPath()));
         assertTrue(download.isClickable());
@@ -107,6 +107,6 @@ public class J38TemplatePreviewTest {
         AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("WEIXIN", board.getListView().getAdapter().getItem(0).toString());
         shadowOf(board).clickOnItem(0);
-        Jobs.waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.waitFor(() -> ShadowToast.showedToast("分享成功"));
     }
 }

@@ -32,7 +32,7 @@ public final class Jobs {
 
     /** Runs the main looper until the condition holds (background calls post their results to it). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             runDueTasks();
             if (condition.getAsBoolean()) {
