@@ -13,7 +13,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.evrovex.library.usercenter.activity.LoginActivity;
-import com.evrovex.library.usercenter.network.entity.LoginEntity;
 import com.evrovex.pps.activity.AddSpecialActivity;
 import com.evrovex.pps.activity.PublishThemeActivity;
 import com.evrovex.pps.activity.PuzzleActivity;
@@ -68,13 +67,6 @@ public class J14MyAlbumsTest {
         }
     }
 
-    private static void member() {
-        Map<String, String> map = new HashMap<>();
-        map.put("tfr", "qq");
-        map.put("tcode", UUID.randomUUID().toString());
-        LoginEntity entity = com.evrovex.library.usercenter.network.RetrofitHelper.getUserApi().thirdLogin(map).toBlocking().first();
-        Jobs.login(entity.mem.userId, entity.mem.userName);
-    }
 
     private static List<SpecialEntity.SetListBean> albums() {
         return RetrofitHelper.getSpecialApi().getSpecialList(new HashMap<>()).toBlocking().first().setList;
@@ -151,7 +143,7 @@ public class J14MyAlbumsTest {
 
     @Test
     public void listAddsAPrivateAlbumAndOpensIt() {
-        member();
+        Jobs.newMember(null);
         String name = "专辑" + UUID.randomUUID().toString().substring(0, 6);
         HomeTabActivity home = open(HomeTabActivity.class, new Intent());
         Fragment family = null;
@@ -188,7 +180,7 @@ public class J14MyAlbumsTest {
 
     @Test
     public void aWorkOpensInTheEditorMovesToAnotherAlbumAndIsDeleted() {
-        member();
+        Jobs.newMember(null);
         SpecialEntity.SetListBean home = albums().get(0);
         SpecialEntity.SetListBean other = addAlbum("另一个", "1");
         addWork(home.setid);
@@ -219,7 +211,7 @@ public class J14MyAlbumsTest {
 
     @Test
     public void detailLoadsTheNextPageAtTheEnd() {
-        member();
+        Jobs.newMember(null);
         SpecialEntity.SetListBean album = albums().get(0);
         for (int i = 0; i < 11; i++) {
             addWork(album.setid);
@@ -232,7 +224,7 @@ public class J14MyAlbumsTest {
 
     @Test
     public void moreMenuEditsThenDeletesTheAlbum() {
-        member();
+        Jobs.newMember(null);
         SpecialEntity.SetListBean album = addAlbum("旧名", "1");
         SpecialDetailActivity detail = openAlbum(album);
         detail.findViewById(R.id.iv_more).performClick();
@@ -252,7 +244,7 @@ public class J14MyAlbumsTest {
 
     @Test
     public void defaultAlbumIsNotDeletedAndARefusedDeleteKeepsTheScreen() {
-        member();
+        Jobs.newMember(null);
         List<SpecialEntity.SetListBean> all = albums();
         SpecialDetailActivity detail = openAlbum(all.get(0));
         detail.findViewById(R.id.iv_more).performClick();
@@ -274,7 +266,7 @@ public class J14MyAlbumsTest {
 
     @Test
     public void plusOpensTheEditorForTheAlbumOrQuickPublish() {
-        member();
+        Jobs.newMember(null);
         SpecialEntity.SetListBean album = albums().get(0);
         SpecialDetailActivity detail = openAlbum(album);
         detail.findViewById(R.id.iv_add).performClick();

@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evrovex.library.usercenter.activity.LoginActivity;
-import com.evrovex.library.usercenter.network.RetrofitHelper;
-import com.evrovex.library.usercenter.network.entity.LoginEntity;
 import com.evrovex.pps.activity.AllThemeActivity;
 import com.evrovex.pps.activity.ThemeDetailActivity;
 import com.evrovex.pps.fragment.CareFragment;
@@ -25,10 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.UUID;
 
 import stubserver.State;
 import stubserver.StubServer;
@@ -57,14 +52,6 @@ public class J15FollowedThemesTest {
         }
     }
 
-    private static String member() {
-        Map<String, String> map = new HashMap<>();
-        map.put("tfr", "wx");
-        map.put("tcode", UUID.randomUUID().toString());
-        LoginEntity entity = RetrofitHelper.getUserApi().thirdLogin(map).toBlocking().first();
-        Jobs.login(entity.mem.userId, entity.mem.userName);
-        return entity.mem.userId;
-    }
 
     private static boolean follows(String user, String themeid) {
         State st = StubServer.state();
@@ -111,7 +98,7 @@ public class J15FollowedThemesTest {
 
     @Test
     public void followedListOpensAThemeUnfollowsAndLeadsToAllThemes() {
-        String me = member();
+        String me = Jobs.newMember(null);
         HomeTabActivity home = open(HomeTabActivity.class, new Intent());
         View list = careList(home);
         Jobs.waitFor(() -> row(list, "日常") != null);
@@ -142,7 +129,7 @@ public class J15FollowedThemesTest {
 
     @Test
     public void allThemesUnfollowsAfterAskingAndOpensATheme() {
-        String me = member();
+        String me = Jobs.newMember(null);
         AllThemeActivity all = open(AllThemeActivity.class, new Intent());
         View themes = all.findViewById(R.id.mRecyclerView);
         Jobs.waitFor(() -> row(themes, "美食") != null);
@@ -161,7 +148,7 @@ public class J15FollowedThemesTest {
 
     @Test
     public void aRefusedFollowIsUndone() {
-        member();
+        Jobs.newMember(null);
         AllThemeActivity all = open(AllThemeActivity.class, new Intent());
         View themes = all.findViewById(R.id.mRecyclerView);
         Jobs.waitFor(() -> row(themes, "美食") != null);

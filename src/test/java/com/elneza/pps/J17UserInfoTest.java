@@ -17,8 +17,6 @@ import com.evrovex.library.common.utils.SPUtils;
 import com.evrovex.library.usercenter.activity.ChangeNickActivity;
 import com.evrovex.library.usercenter.activity.ChangeSignActivity;
 import com.evrovex.library.usercenter.activity.UserInfoActivity;
-import com.evrovex.library.usercenter.network.RetrofitHelper;
-import com.evrovex.library.usercenter.network.entity.LoginEntity;
 import com.evrovex.library.usercenter.widget.imageviewcrop.DisplayImageActivity;
 
 import org.junit.After;
@@ -36,10 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.UUID;
 
 import stubserver.State;
 import stubserver.StubServer;
@@ -72,13 +67,7 @@ public class J17UserInfoTest {
 
     @Before
     public void signIn() {
-        Map<String, String> map = new HashMap<>();
-        map.put("tfr", "qq");
-        map.put("tcode", UUID.randomUUID().toString());
-        map.put("uname", "原来的名字");
-        LoginEntity entity = RetrofitHelper.getUserApi().thirdLogin(map).toBlocking().first();
-        Jobs.login(entity.mem.userId, entity.mem.userName);
-        me = StubServer.state().member(entity.mem.userId);
+        me = StubServer.state().member(Jobs.newMember("原来的名字"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
     }

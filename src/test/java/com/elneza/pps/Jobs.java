@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.evrovex.library.usercenter.network.RetrofitHelper;
 import com.evrovex.library.usercenter.network.entity.LoginEntity;
 import com.evrovex.library.usercenter.utils.AccountUtils;
 
@@ -12,7 +13,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -101,6 +105,19 @@ public final class Jobs {
     /** Opens the screen the activity started, as Android would. */
     public static <T extends Activity> T follow(Activity from, Class<T> expected) {
         return start(expected, started(from, expected));
+    }
+
+    /** A new member made through the user API's third-party login, signed in; returns its id. */
+    public static String newMember(String name) {
+        Map<String, String> map = new HashMap<>();
+        map.put("tfr", "qq");
+        map.put("tcode", UUID.randomUUID().toString());
+        if (name != null) {
+            map.put("uname", name);
+        }
+        LoginEntity entity = RetrofitHelper.getUserApi().thirdLogin(map).toBlocking().first();
+        login(entity.mem.userId, entity.mem.userName);
+        return entity.mem.userId;
     }
 
     /** Signs a member of the server's catalogue in, as a finished login leaves the app. */
