@@ -180,6 +180,7 @@ public class J34CampaignsTest {
         State.Member entrant = member(1, true);
         State.Member voter = member(1, false);
         Jobs.login(voter.userId, voter.userName);
+        int asked = StubServer.state().log.size();
         CampaignDetailActivity detail = Jobs.start(CampaignDetailActivity.class,
                 new Intent().putExtra("campid", "k1").putExtra("time", false));
         RecyclerView list = shownList(detail);
@@ -215,9 +216,20 @@ public class J34CampaignsTest {
 
         ViewGroup tabs = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.scroll_indicator_view)).getChildAt(0);
         tabs.getChildAt(1).performClick();
-        Jobs.waitFor(() -> "hot".equals(StubServer.state().last("camp_mould_list.do").fields.get("order")));
+        Jobs.waitFor(() -> hotListAsked(asked));
         RecyclerView hot = shownList(detail);
         Jobs.waitFor(() -> hot.getAdapter().getItemCount() >= 2);
+    }
+
+    private static boolean hotListAsked(int from) {
+        synchronized (StubServer.state().log) {
+            for (State.Request r : StubServer.state().log.subList(from, StubServer.state().log.size())) {
+                if (r.path.endsWith("camp_mould_list.do") && "hot".equals(r.fields.get("order"))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test
