@@ -1,6 +1,5 @@
 package com.elneza.pps;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -12,17 +11,12 @@ import com.evrovex.library.usercenter.network.RetrofitHelper;
 import com.evrovex.library.usercenter.network.entity.LoginEntity;
 import com.evrovex.pps.activity.SettingActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -33,21 +27,6 @@ import static org.junit.Assert.assertEquals;
 /** J13 Profile header: the local account first, then UserApi.queryUser; settings, login and user info. */
 @RunWith(RobolectricTestRunner.class)
 public class J13ProfileHeaderTest {
-
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-    }
 
     private static String newMemberWithAPraisedWork(String name) {
         Map<String, String> map = new HashMap<>();
@@ -70,7 +49,7 @@ public class J13ProfileHeaderTest {
     public void showsTheLocalAccountThenTheServersAndOpensUserInfoAndSettings() {
         String id = newMemberWithAPraisedWork("服务器名");
         Jobs.login(id, "本地名");
-        HomeTabActivity home = open(HomeTabActivity.class, new Intent());
+        HomeTabActivity home = Jobs.start(HomeTabActivity.class, new Intent());
         assertEquals(View.GONE, home.findViewById(R.id.mLoginLayoutRL).getVisibility());
         Jobs.waitFor(() -> text(home, R.id.mUserNameTV).equals("服务器名"));
         assertEquals(id, StubServer.state().last("query_user.do").fields.get("qyu"));
@@ -86,14 +65,14 @@ public class J13ProfileHeaderTest {
     @Test
     public void refusedQueryKeepsTheLocalValuesAndShowsTheMessage() {
         Jobs.login("u-nobody-" + UUID.randomUUID(), "本地名");
-        HomeTabActivity home = open(HomeTabActivity.class, new Intent());
+        HomeTabActivity home = Jobs.start(HomeTabActivity.class, new Intent());
         Jobs.waitFor(() -> ShadowToast.showedToast("unknown user"));
         assertEquals("本地名", text(home, R.id.mUserNameTV));
     }
 
     @Test
     public void loggedOutShowsTheLoginLayoutAndTheHeadOpensLogin() {
-        HomeTabActivity home = open(HomeTabActivity.class, new Intent());
+        HomeTabActivity home = Jobs.start(HomeTabActivity.class, new Intent());
         assertEquals(View.VISIBLE, home.findViewById(R.id.mLoginLayoutRL).getVisibility());
         assertEquals("", text(home, R.id.mUserNameTV));
         home.findViewById(R.id.mUserHeadIV).performClick();

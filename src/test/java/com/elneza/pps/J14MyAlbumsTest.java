@@ -1,6 +1,5 @@
 package com.elneza.pps;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -23,17 +22,13 @@ import com.evrovex.pps.network.RetrofitHelper;
 import com.evrovex.pps.network.entity.SpecialEntity;
 import com.evrovex.pps.widget.SelectTemplateDialog;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,21 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J14 My albums: SpecialFragment's list, adding, opening, editing and deleting an album, its works and "+". */
 @RunWith(RobolectricTestRunner.class)
 public class J14MyAlbumsTest {
-
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-    }
 
 
     private static List<SpecialEntity.SetListBean> albums() {
@@ -115,7 +95,7 @@ public class J14MyAlbumsTest {
     }
 
     private SpecialDetailActivity openAlbum(SpecialEntity.SetListBean bean) {
-        return open(SpecialDetailActivity.class, new Intent().putExtra("special_bean", bean));
+        return Jobs.start(SpecialDetailActivity.class, new Intent().putExtra("special_bean", bean));
     }
 
     private static RecyclerView works(SpecialDetailActivity detail, int count) {
@@ -145,7 +125,7 @@ public class J14MyAlbumsTest {
     public void listAddsAPrivateAlbumAndOpensIt() {
         Jobs.newMember(null);
         String name = "专辑" + UUID.randomUUID().toString().substring(0, 6);
-        HomeTabActivity home = open(HomeTabActivity.class, new Intent());
+        HomeTabActivity home = Jobs.start(HomeTabActivity.class, new Intent());
         Fragment family = null;
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             family = f instanceof MyFamilyFragment ? f : family;
@@ -158,7 +138,7 @@ public class J14MyAlbumsTest {
         Jobs.waitFor(() -> withText(specials, "默认专辑") != null);
 
         specials.findViewById(R.id.iv_plus).performClick();
-        AddSpecialActivity add = open(AddSpecialActivity.class, Jobs.started(home, AddSpecialActivity.class));
+        AddSpecialActivity add = Jobs.start(AddSpecialActivity.class, Jobs.started(home, AddSpecialActivity.class));
         ((EditText) add.findViewById(R.id.et_special_name)).setText(name);
         ((RadioGroup) add.findViewById(R.id.rg_special_visible)).check(R.id.rb_special_private);
         add.findViewById(R.id.tv_title_bar_right).performClick();
@@ -174,7 +154,7 @@ public class J14MyAlbumsTest {
         Intent intent = Jobs.started(home, SpecialDetailActivity.class);
         SpecialEntity.SetListBean bean = (SpecialEntity.SetListBean) intent.getSerializableExtra("special_bean");
         assertEquals(name, bean.setname);
-        SpecialDetailActivity detail = open(SpecialDetailActivity.class, intent);
+        SpecialDetailActivity detail = Jobs.start(SpecialDetailActivity.class, intent);
         assertEquals(name, ((TextView) detail.findViewById(R.id.tv_special_name)).getText().toString());
     }
 
@@ -229,7 +209,7 @@ public class J14MyAlbumsTest {
         SpecialDetailActivity detail = openAlbum(album);
         detail.findViewById(R.id.iv_more).performClick();
         popup(R.id.take_photo).performClick();
-        AddSpecialActivity edit = open(AddSpecialActivity.class, Jobs.started(detail, AddSpecialActivity.class));
+        AddSpecialActivity edit = Jobs.start(AddSpecialActivity.class, Jobs.started(detail, AddSpecialActivity.class));
         ((EditText) edit.findViewById(R.id.et_special_name)).setText("新名");
         edit.findViewById(R.id.tv_title_bar_right).performClick();
         Jobs.waitFor(() -> "新名".equals(((TextView) detail.findViewById(R.id.tv_special_name)).getText().toString()));
@@ -288,12 +268,12 @@ public class J14MyAlbumsTest {
     @Test
     public void loggedOutPlusAsksForLoginAndAnEmptyNameIsNotSent() {
         StubServer.state().session = null;
-        HomeTabActivity home = open(HomeTabActivity.class, new Intent());
+        HomeTabActivity home = Jobs.start(HomeTabActivity.class, new Intent());
         home.findViewById(R.id.iv_plus).performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         Jobs.started(home, LoginActivity.class);
 
-        AddSpecialActivity add = open(AddSpecialActivity.class, new Intent());
+        AddSpecialActivity add = Jobs.start(AddSpecialActivity.class, new Intent());
         add.findViewById(R.id.tv_title_bar_right).performClick();
         assertEquals("请输入专辑名称", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());

@@ -1,6 +1,5 @@
 package com.elneza.pps;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -13,17 +12,12 @@ import com.evrovex.pps.activity.ThemeDetailActivity;
 import com.evrovex.pps.fragment.CareFragment;
 import com.evrovex.pps.fragment.MyFamilyFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import stubserver.State;
 import stubserver.StubServer;
@@ -36,21 +30,6 @@ import static org.junit.Assert.assertTrue;
 /** J15 Followed themes: CareFragment's list and AllThemeActivity: follow, unfollow, open a theme. */
 @RunWith(RobolectricTestRunner.class)
 public class J15FollowedThemesTest {
-
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-    }
 
 
     private static boolean follows(String user, String themeid) {
@@ -99,7 +78,7 @@ public class J15FollowedThemesTest {
     @Test
     public void followedListOpensAThemeUnfollowsAndLeadsToAllThemes() {
         String me = Jobs.newMember(null);
-        HomeTabActivity home = open(HomeTabActivity.class, new Intent());
+        HomeTabActivity home = Jobs.start(HomeTabActivity.class, new Intent());
         View list = careList(home);
         Jobs.waitFor(() -> row(list, "日常") != null);
         assertNull(row(list, "旅行"));
@@ -111,7 +90,7 @@ public class J15FollowedThemesTest {
         assertTrue(follows(me, "th1"));
 
         list.findViewById(R.id.rl_root_view).performClick();
-        AllThemeActivity all = open(AllThemeActivity.class, Jobs.started(home, AllThemeActivity.class));
+        AllThemeActivity all = Jobs.start(AllThemeActivity.class, Jobs.started(home, AllThemeActivity.class));
         View themes = all.findViewById(R.id.mRecyclerView);
         Jobs.waitFor(() -> row(themes, "旅行") != null);
         assertEquals("+关注", care(themes, "旅行"));
@@ -130,7 +109,7 @@ public class J15FollowedThemesTest {
     @Test
     public void allThemesUnfollowsAfterAskingAndOpensATheme() {
         String me = Jobs.newMember(null);
-        AllThemeActivity all = open(AllThemeActivity.class, new Intent());
+        AllThemeActivity all = Jobs.start(AllThemeActivity.class, new Intent());
         View themes = all.findViewById(R.id.mRecyclerView);
         Jobs.waitFor(() -> row(themes, "美食") != null);
         row(themes, "美食").findViewById(R.id.tv_care).performClick();
@@ -149,7 +128,7 @@ public class J15FollowedThemesTest {
     @Test
     public void aRefusedFollowIsUndone() {
         Jobs.newMember(null);
-        AllThemeActivity all = open(AllThemeActivity.class, new Intent());
+        AllThemeActivity all = Jobs.start(AllThemeActivity.class, new Intent());
         View themes = all.findViewById(R.id.mRecyclerView);
         Jobs.waitFor(() -> row(themes, "美食") != null);
         StubServer.state().session = null;
@@ -161,7 +140,7 @@ public class J15FollowedThemesTest {
     @Test
     public void loggedOutListIsEmptyAndAllThemesAsksForLogin() {
         StubServer.state().session = null;
-        HomeTabActivity home = open(HomeTabActivity.class, new Intent());
+        HomeTabActivity home = Jobs.start(HomeTabActivity.class, new Intent());
         View list = careList(home);
         Jobs.settle(200);
         assertNull(row(list, "日常"));

@@ -19,22 +19,17 @@ import com.evrovex.library.usercenter.activity.ChangeSignActivity;
 import com.evrovex.library.usercenter.activity.UserInfoActivity;
 import com.evrovex.library.usercenter.widget.imageviewcrop.DisplayImageActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 import stubserver.State;
 import stubserver.StubServer;
@@ -47,21 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J17 User info: avatar (album or camera, crop, Qiniu upload, editUserHeadImg), sex, nickname and signature. */
 @RunWith(RobolectricTestRunner.class)
 public class J17UserInfoTest {
-
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-    }
 
     private State.Member me;
 
@@ -104,7 +84,7 @@ public class J17UserInfoTest {
 
     @Test
     public void albumPictureIsCroppedUploadedAndBecomesTheAvatar() throws IOException {
-        UserInfoActivity info = open(UserInfoActivity.class, new Intent());
+        UserInfoActivity info = Jobs.start(UserInfoActivity.class, new Intent());
         info.findViewById(R.id.user_headimg_ll).performClick();
         popup(R.id.choose_album);
         ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
@@ -115,7 +95,7 @@ public class J17UserInfoTest {
 
         Intent crop = Jobs.started(info, DisplayImageActivity.class);
         assertEquals(file.getAbsolutePath(), crop.getStringExtra("img_path"));
-        DisplayImageActivity display = open(DisplayImageActivity.class, crop);
+        DisplayImageActivity display = Jobs.start(DisplayImageActivity.class, crop);
         withText(display.getWindow().getDecorView(), "确定").performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(display).getResultCode());
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK, shadowOf(display).getResultIntent());
@@ -130,7 +110,7 @@ public class J17UserInfoTest {
 
     @Test
     public void cameraPhotoGoesToTheCropScreen() throws IOException {
-        UserInfoActivity info = open(UserInfoActivity.class, new Intent());
+        UserInfoActivity info = Jobs.start(UserInfoActivity.class, new Intent());
         info.findViewById(R.id.user_headimg_ll).performClick();
         popup(R.id.take_photo);
         ShadowActivity.IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
@@ -143,7 +123,7 @@ public class J17UserInfoTest {
 
     @Test
     public void sexNicknameAndSignatureAreSavedAndShown() {
-        UserInfoActivity info = open(UserInfoActivity.class, new Intent());
+        UserInfoActivity info = Jobs.start(UserInfoActivity.class, new Intent());
         assertEquals("原来的名字", text(info, R.id.user_name));
         info.findViewById(R.id.user_sex).performClick();
         popup(R.id.take_photo);
@@ -151,7 +131,7 @@ public class J17UserInfoTest {
         assertEquals("M", me.sex);
 
         info.findViewById(R.id.user_name_ll).performClick();
-        ChangeNickActivity nick = open(ChangeNickActivity.class, Jobs.started(info, ChangeNickActivity.class));
+        ChangeNickActivity nick = Jobs.start(ChangeNickActivity.class, Jobs.started(info, ChangeNickActivity.class));
         assertEquals("原来的名字", text(nick, R.id.edittext));
         ((EditText) nick.findViewById(R.id.edittext)).setText("新的名字");
         nick.findViewById(R.id.save).performClick();
@@ -160,7 +140,7 @@ public class J17UserInfoTest {
         assertEquals("新的名字", text(info, R.id.user_name));
 
         info.findViewById(R.id.user_sign_ll).performClick();
-        ChangeSignActivity sign = open(ChangeSignActivity.class, Jobs.started(info, ChangeSignActivity.class));
+        ChangeSignActivity sign = Jobs.start(ChangeSignActivity.class, Jobs.started(info, ChangeSignActivity.class));
         ((EditText) sign.findViewById(R.id.et_content)).setText("  每天拼一张  ");
         sign.findViewById(R.id.tv_save).performClick();
         Jobs.waitFor(sign::isFinishing);
@@ -170,7 +150,7 @@ public class J17UserInfoTest {
 
     @Test
     public void refusedOrEmptyNicknameKeepsTheScreenOpen() {
-        ChangeNickActivity nick = open(ChangeNickActivity.class, new Intent());
+        ChangeNickActivity nick = Jobs.start(ChangeNickActivity.class, new Intent());
         ((EditText) nick.findViewById(R.id.edittext)).setText("   ");
         nick.findViewById(R.id.save).performClick();
         assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
@@ -186,7 +166,7 @@ public class J17UserInfoTest {
 
     @Test
     public void signatureIsCutAtTwentyCharacters() {
-        ChangeSignActivity sign = open(ChangeSignActivity.class, new Intent().putExtra("sign", "旧签名"));
+        ChangeSignActivity sign = Jobs.start(ChangeSignActivity.class, new Intent().putExtra("sign", "旧签名"));
         assertEquals("你还可以输入17个字", text(sign, R.id.tv_sign_count));
         ((EditText) sign.findViewById(R.id.et_content)).setText("一二三四五六七八九十一二三四五六七八九十多出来");
         assertEquals("一二三四五六七八九十一二三四五六七八九十", text(sign, R.id.et_content));

@@ -1,6 +1,5 @@
 package com.elneza.pps;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,18 +14,13 @@ import com.evrovex.pps.activity.AboutUsActivity;
 import com.evrovex.pps.activity.SettingActivity;
 import com.evrovex.pps.utils.Constants;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -38,21 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J18 Settings: about, edit info, rate, share the app, contact, log out and the hidden operations mode. */
 @RunWith(RobolectricTestRunner.class)
 public class J18SettingsTest {
-
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-    }
 
     private static String title(SettingActivity s) {
         return ((TextView) s.findViewById(R.id.setting_title)).getText().toString();
@@ -67,9 +46,9 @@ public class J18SettingsTest {
     @Test
     public void rowsOpenAboutUserInfoMarketQqAndTheShareBoard() {
         Jobs.login("u1001", "小橙");
-        SettingActivity settings = open(SettingActivity.class, new Intent());
+        SettingActivity settings = Jobs.start(SettingActivity.class, new Intent());
         settings.findViewById(R.id.about_version).performClick();
-        AboutUsActivity about = open(AboutUsActivity.class, Jobs.started(settings, AboutUsActivity.class));
+        AboutUsActivity about = Jobs.start(AboutUsActivity.class, Jobs.started(settings, AboutUsActivity.class));
         assertEquals("v1.0.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
 
         settings.findViewById(R.id.setting_change_info).performClick();
@@ -91,9 +70,9 @@ public class J18SettingsTest {
     @Test
     public void logOutClearsTheAccountAndTheProfileShowsLogin() {
         Jobs.login("u1001", "小橙");
-        HomeTabActivity home = open(HomeTabActivity.class, new Intent());
+        HomeTabActivity home = Jobs.start(HomeTabActivity.class, new Intent());
         home.findViewById(R.id.iv_setting).performClick();
-        SettingActivity settings = open(SettingActivity.class, Jobs.started(home, SettingActivity.class));
+        SettingActivity settings = Jobs.start(SettingActivity.class, Jobs.started(home, SettingActivity.class));
         settings.findViewById(R.id.setting_loginout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
         assertTrue(AccountUtils.hasLogin());
@@ -110,7 +89,7 @@ public class J18SettingsTest {
 
     @Test
     public void loggedOutRowsAskForLogin() {
-        SettingActivity settings = open(SettingActivity.class, new Intent());
+        SettingActivity settings = Jobs.start(SettingActivity.class, new Intent());
         settings.findViewById(R.id.setting_loginout).performClick();
         assertEquals("您还没有登录", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
@@ -122,7 +101,7 @@ public class J18SettingsTest {
     @Test
     public void fiveQuickTapsOnTheTitleSwitchTheOperationsModeOnAndOff() {
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-        SettingActivity settings = open(SettingActivity.class, new Intent());
+        SettingActivity settings = Jobs.start(SettingActivity.class, new Intent());
         tap(settings, 4);
         assertEquals("设置", title(settings));
         tap(settings, 1);
@@ -130,7 +109,7 @@ public class J18SettingsTest {
         assertEquals(1080, Constants.IMAGE_WIDTH);
         assertTrue(SPUtils.getBoolean("pps_eng", false));
 
-        SettingActivity again = open(SettingActivity.class, new Intent());
+        SettingActivity again = Jobs.start(SettingActivity.class, new Intent());
         assertEquals("设置-运营版", title(again));
         tap(again, 5);
         assertEquals("设置", title(again));

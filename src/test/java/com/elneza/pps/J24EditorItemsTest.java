@@ -17,21 +17,17 @@ import com.evrovex.pps.activity.ChooseImgActivity;
 import com.evrovex.pps.activity.ImageFreeCutActivity;
 import com.evrovex.pps.activity.PhotoCutActivity;
 import com.evrovex.pps.activity.PuzzleActivity;
-import com.evrovex.pps.network.entity.SpecialEntity;
 import com.evrovex.pps.utils.Constants;
 import com.evrovex.pps.widget.CustomDragImageView;
 import com.evrovex.pps.widget.CustomDragTextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -52,7 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J24 Editor items: stickers, texts and photos added, moved, mirrored, scaled, deleted, styled, replaced and cut out. */
 @RunWith(RobolectricTestRunner.class)
 public class J24EditorItemsTest {
-    private ActivityController<PuzzleActivity> controller;
     private PuzzleActivity editor;
     private ViewGroup board;
 
@@ -61,25 +56,8 @@ public class J24EditorItemsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         Jobs.login("u1001", "小橙");
-        SpecialEntity.SetListBean album = new SpecialEntity.SetListBean();
-        album.setid = "s101";
-        album.setname = "默认专辑";
-        album.ispublic = "1";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PuzzleActivity.class);
-        intent.putExtra("rate", "1:1");
-        intent.putExtra("content", StubServer.state().find("templates", "mid", "t1").get("content").toString());
-        intent.putExtra("special_bean", album);
-        controller = Robolectric.buildActivity(PuzzleActivity.class, intent).setup();
-        editor = controller.get();
+        editor = Jobs.openEditor("t1");
         board = (ViewGroup) editor.findViewById(R.id.root_view);
-        Jobs.waitFor(() -> board.getChildCount() == 4);
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.destroy();
-        }
     }
 
     @Test

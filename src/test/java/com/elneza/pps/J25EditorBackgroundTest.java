@@ -1,7 +1,6 @@
 package com.elneza.pps;
 
 import android.Manifest;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -15,17 +14,13 @@ import com.evrovex.pps.adapter.BgAdapter;
 import com.evrovex.pps.adapter.CustomBgAdapter;
 import com.evrovex.pps.db.CustomBgTable;
 import com.evrovex.pps.db.DatabaseBusiness;
-import com.evrovex.pps.network.entity.SpecialEntity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -40,7 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J25 Editor backgrounds: the server's categories and lists for the board's rate, the custom tab from the database, the choice saved as "bg". */
 @RunWith(RobolectricTestRunner.class)
 public class J25EditorBackgroundTest {
-    private ActivityController<PuzzleActivity> controller;
     private PuzzleActivity editor;
 
     @Before
@@ -50,16 +44,9 @@ public class J25EditorBackgroundTest {
         Jobs.login("u1001", "小橙");
     }
 
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.destroy();
-        }
-    }
-
     @Test
     public void backgroundChosenInACategoryIsSavedAsTheTemplatesBg() throws Exception {
-        open();
+        editor = Jobs.openEditor("t3");
         ViewGroup tabs = bgTabs();
         assertEquals("纯色", ((TextView) tabs.getChildAt(1).findViewById(R.id.tag_name)).getText().toString());
         tabs.getChildAt(1).performClick();
@@ -77,7 +64,7 @@ public class J25EditorBackgroundTest {
         DatabaseBusiness.addCustomBg(new CustomBgTable(mine, "1:1", "u1001"));
         DatabaseBusiness.addCustomBg(new CustomBgTable(gone, "1:1", "u1001"));
         DatabaseBusiness.addCustomBg(new CustomBgTable(mine, "3:4", "u1001"));
-        open();
+        editor = Jobs.openEditor("t3");
         bgTabs();
         RecyclerView list = list(CustomBgAdapter.class);
         Jobs.waitFor(() -> list.getAdapter().getItemCount() == 2);
@@ -91,21 +78,6 @@ public class J25EditorBackgroundTest {
         assertEquals("1:1", chooser.intent.getStringExtra("rate"));
         list.getChildAt(1).findViewById(R.id.pic).performClick();
         assertEquals(mine, save().getString("bg"));
-    }
-
-    private void open() {
-        SpecialEntity.SetListBean album = new SpecialEntity.SetListBean();
-        album.setid = "s101";
-        album.setname = "默认专辑";
-        album.ispublic = "1";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PuzzleActivity.class);
-        intent.putExtra("rate", "1:1");
-        intent.putExtra("content", StubServer.state().find("templates", "mid", "t3").get("content").toString());
-        intent.putExtra("special_bean", album);
-        controller = Robolectric.buildActivity(PuzzleActivity.class, intent).setup();
-        editor = controller.get();
-        ViewGroup board = (ViewGroup) editor.findViewById(R.id.root_view);
-        Jobs.waitFor(() -> board.getChildCount() == 4);
     }
 
     private ViewGroup bgTabs() {

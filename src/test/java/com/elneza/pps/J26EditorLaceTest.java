@@ -1,7 +1,6 @@
 package com.elneza.pps;
 
 import android.Manifest;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -10,19 +9,15 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import com.evrovex.pps.activity.PuzzleActivity;
-import com.evrovex.pps.network.entity.SpecialEntity;
 import com.evrovex.pps.utils.Constants;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -39,7 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J26 Editor lace and tape: the paint lists, download, strokes drawn at the chosen size, undo, confirm, saved as "laces". */
 @RunWith(RobolectricTestRunner.class)
 public class J26EditorLaceTest {
-    private ActivityController<PuzzleActivity> controller;
     private PuzzleActivity editor;
     private ViewGroup board;
 
@@ -48,25 +42,8 @@ public class J26EditorLaceTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         Jobs.login("u1001", "小橙");
-        SpecialEntity.SetListBean album = new SpecialEntity.SetListBean();
-        album.setid = "s101";
-        album.setname = "默认专辑";
-        album.ispublic = "1";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PuzzleActivity.class);
-        intent.putExtra("rate", "1:1");
-        intent.putExtra("content", StubServer.state().find("templates", "mid", "t1").get("content").toString());
-        intent.putExtra("special_bean", album);
-        controller = Robolectric.buildActivity(PuzzleActivity.class, intent).setup();
-        editor = controller.get();
+        editor = Jobs.openEditor("t1");
         board = (ViewGroup) editor.findViewById(R.id.root_view);
-        Jobs.waitFor(() -> board.getChildCount() == 4);
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.destroy();
-        }
     }
 
     @Test

@@ -3,12 +3,16 @@ package com.elneza.pps;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.evrovex.library.usercenter.network.RetrofitHelper;
 import com.evrovex.library.usercenter.network.entity.LoginEntity;
 import com.evrovex.library.usercenter.utils.AccountUtils;
+import com.evrovex.pps.activity.PuzzleActivity;
+import com.evrovex.pps.network.entity.SpecialEntity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -105,6 +109,22 @@ public final class Jobs {
     /** Opens the screen the activity started, as Android would. */
     public static <T extends Activity> T follow(Activity from, Class<T> expected) {
         return start(expected, started(from, expected));
+    }
+
+    /** The editor on a catalogue template at 1:1 with u1001's default album, as SpecialDetailActivity opens it, its four items placed. */
+    public static PuzzleActivity openEditor(String templateMid) {
+        SpecialEntity.SetListBean album = new SpecialEntity.SetListBean();
+        album.setid = "s101";
+        album.setname = "默认专辑";
+        album.ispublic = "1";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PuzzleActivity.class);
+        intent.putExtra("rate", "1:1");
+        intent.putExtra("content", StubServer.state().find("templates", "mid", templateMid).get("content").toString());
+        intent.putExtra("special_bean", album);
+        PuzzleActivity editor = start(PuzzleActivity.class, intent);
+        ViewGroup board = (ViewGroup) editor.findViewById(R.id.root_view);
+        waitFor(() -> board.getChildCount() == 4);
+        return editor;
     }
 
     /** A new member made through the user API's third-party login, signed in; returns its id. */
