@@ -4,7 +4,8 @@
  * /usr/bin/ffmpeg with the given arguments and returns its exit status, reporting the output
  * time (ms) it reaches to FFMpeg.onProgressChanged(int); interrupt() stops the running command.
  * The child never touches the JVM's stdin/stdout: stdin is /dev/null, stdout and stderr go to a
- * log file in the temp dir (kept only when the command fails).
+ * log file in the temp dir (kept only when the command fails). The child gets the JVM's HTTP proxy
+ * (http.proxyHost/http.proxyPort) as http_proxy, so it reaches the app's hosts as the JVM does.
  */
 #include <jni.h>
 #include <fcntl.h>
@@ -44,6 +45,26 @@ static int last_time_ms(int fd) {
     return ms;
 }
 
+/* "http_proxy=http://host:port/" from the JVM's http.proxyHost/http.proxyPort, or NULL when none is set */
+static char *jvm_http_proxy(JNIEnv *env) {
+    jclass system = (*env)->FindClass(env, "java/lang/System");
+    jmethodID get = (*env)->GetStaticMethodID(env, system, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
+    const char *keys[2] = {"http.proxyHost", "http.proxyPort"};
+    char value[2][256] = {"", "80"};
+    for (int i = 0; i < 2; i++) {
+        jstring v = (jstring) (*env)->CallStaticObjectMethod(env, system, get, (*env)->NewStringUTF(env, keys[i]));
+        if (v != NULL) {
+            const char *cs = (*env)->GetStringUTFChars(env, v, NULL);
+            if (*cs) snprintf(value[i], sizeof(value[i]), "%s", cs);
+            (*env)->ReleaseStringUTFChars(env, v, cs);
+        }
+    }
+    if (!*value[0]) return NULL;
+    char *entry = malloc(600);
+    snprintf(entry, 600, "http_proxy=http://%s:%s/", value[0], value[1]);
+    return entry;
+}
+
 JNIEXPORT jint JNICALL
 Java_com_evrovex_library_multimedia_ffmpeg_FFMpeg_execute(JNIEnv *env, jclass clazz, jobjectArray args) {
     int argc = (*env)->GetArrayLength(env, args);
@@ -72,9 +93,18 @@ Java_com_evrovex_library_multimedia_ffmpeg_FFMpeg_execute(JNIEnv *env, jclass cl
         posix_spawn_file_actions_addopen(&fa, 1, "/dev/null", O_WRONLY, 0);
         posix_spawn_file_actions_addopen(&fa, 2, "/dev/null", O_WRONLY, 0);
     }
+    /* the child's environment: the proxy first (getenv takes the first match), then the JVM's own */
+    int envc = 0;
+    while (environ[envc] != NULL) envc++;
+    char **envp = calloc(envc + 2, sizeof(char *));
+    char *proxy = jvm_http_proxy(env);
+    int e = 0;
+    if (proxy != NULL) envp[e++] = proxy;
+    for (int i = 0; i < envc; i++) envp[e++] = environ[i];
+
     pid_t pid;
     int result = -1;
-    if (posix_spawn(&pid, FFMPEG_PATH, &fa, NULL, argv, environ) == 0) {
+    if (posix_spawn(&pid, FFMPEG_PATH, &fa, NULL, argv, envp) == 0) {
         child_pid = pid;
         jmethodID progress = (*env)->GetStaticMethodID(env, clazz, "onProgressChanged", "(I)V");
         struct timespec pause = {0, 100 * 1000 * 1000};
@@ -101,6 +131,8 @@ Java_com_evrovex_library_multimedia_ffmpeg_FFMpeg_execute(JNIEnv *env, jclass cl
     }
     for (int i = 0; i < argc; i++) free(argv[i]);
     free(argv);
+    free(proxy);
+    free(envp);
     return result;
 }
 

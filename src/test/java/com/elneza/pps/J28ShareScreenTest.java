@@ -18,6 +18,7 @@ import com.evrovex.pps.activity.SharePuzzle2Activity;
 import com.evrovex.pps.activity.SharePuzzleActivity;
 import com.evrovex.pps.activity.StartCreationActivity;
 import com.evrovex.pps.network.entity.SpecialEntity;
+import com.evrovex.pps.utils.VideoThumb;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import stubserver.State;
 import stubserver.StubServer;
@@ -118,6 +125,23 @@ public class J28ShareScreenTest {
         ShadowToast.reset();
         Jobs.start(SharePuzzle2Activity.class, saved.intent);
         Jobs.waitFor(() -> ShadowToast.showedToast("模板投稿失败,请检查网络后重试！"));
+    }
+
+    @Test
+    public void mp4WorkSharesWithItsFirstFrameAsThumbnail() throws Exception {
+        String url = "http://res.appserver.example/video/orange.mp4";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SharePuzzle2Activity.class);
+        intent.putExtra("url", url);
+        intent.putExtra("localUrl", RuntimeEnvironment.getApplication().getCacheDir() + "/work.mp4");
+        intent.putExtra("rate", "4:3");
+        SharePuzzle2Activity share = Jobs.start(SharePuzzle2Activity.class, intent);
+        assertEquals(View.VISIBLE, share.findViewById(R.id.play).getVisibility());
+        share.findViewById(R.id.share_qq).performClick();
+        Jobs.settle(50);
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        BufferedImage thumb = ImageIO.read(new File(VideoThumb.get(url)));
+        Color frame = new Color(thumb.getRGB(thumb.getWidth() / 2, thumb.getHeight() / 2));
+        assertTrue(frame.toString(), frame.getRed() > 230 && frame.getGreen() > 140 && frame.getGreen() < 190 && frame.getBlue() < 40);
     }
 
     @Test
