@@ -1,5 +1,6 @@
 // Stand-in for the app's file hosts: Qiniu's upload hosts (Zone.zone0: form upload and chunked mkblk/bput/mkfile,
-// upload tokens in Qiniu's form accessKey:sign:policy) and the resource host res.appserver.example, which serves
+// upload tokens in Qiniu's form accessKey:sign:policy, scoped to the bucket: an upload to a key that holds other
+// bytes is refused with 614) and the resource host res.appserver.example, which serves
 // the uploaded files by key, the catalogue's pictures (stubs/data/pic), lace/tape zips built from them, fonts
 // (a copy of DejaVuSans under each catalogue name) and one MP4 made with ffmpeg on first request.
 package stubserver;
@@ -124,6 +125,12 @@ class Res {
         System.arraycopy(sha1, 0, etag, 1, 20);
         String hash = Base64.getUrlEncoder().encodeToString(etag);
         key = key == null ? hash : key;
+        // the token's scope is the bucket alone, so a key that holds other bytes is not overwritten
+        byte[] held = st.uploads.get(key);
+        if (held != null && !Arrays.equals(held, data)) {
+            reply(r, 614, json("error", "file exists"));
+            return;
+        }
         st.uploads.put(key, data);
         Map<String, Object> m = json("key", key);
         m.put("hash", hash);

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import com.evrovex.pps.utils.rx.SaveTemplateEvent;
 import com.evrovex.pps.widget.ChooseGifOrVideoDialog;
 import com.evrovex.pps.widget.ConfirmDialog;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -36,10 +38,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,6 +52,7 @@ import rx.Subscription;
 import stubserver.State;
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -176,6 +182,37 @@ public class J27SaveTest {
         Jobs.waitFor(() -> ShadowToast.showedToast("请先登录"));
         editor.findViewById(R.id.finish).performClick();
         assertEquals("请选择专辑", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void photoAddedAfterASaveKeepsTheSavedPictureAndIsSavedWithTheNextWork() throws Exception {
+        open(template("s101"));
+        editor.findViewById(R.id.finish).performClick();
+        Jobs.waitFor(() -> shadowOf(editor).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult first = shadowOf(editor).getNextStartedActivityForResult();
+        String firstKey = first.intent.getStringExtra("url").substring(Constants.LEKU_REFERER.length());
+        byte[] firstPicture = StubServer.state().uploads.get(firstKey);
+        shadowOf(editor).receiveResult(first.intent, SharePuzzle2Activity.RESULT_MODIFY, null);
+
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "added.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        int sent = StubServer.state().log.size();
+        ((ViewGroup) ((ViewGroup) editor.findViewById(R.id.bottom_indicator)).getChildAt(0)).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(editor).getNextStartedActivityForResult();
+        shadowOf(editor).receiveResult(chooser.intent, 0, new Intent().putExtra("img", photo.getPath()));
+        Jobs.waitFor(() -> StubServer.state().log.size() > sent);
+        Jobs.settle(200);
+        assertArrayEquals(firstPicture, StubServer.state().uploads.get(firstKey));
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        int before = StubServer.state().works.size();
+        editor.findViewById(R.id.finish).performClick();
+        Jobs.waitFor(() -> StubServer.state().works.size() > before);
+        JSONArray data = new JSONObject(StubServer.state().works.get(before).data).getJSONArray("data");
+        String added = data.getJSONObject(data.length() - 1).getString("image");
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), StubServer.state().uploads.get(added.substring(Constants.LEKU_REFERER.length())));
     }
 
     @Test
