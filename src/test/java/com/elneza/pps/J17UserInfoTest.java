@@ -7,7 +7,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -125,7 +127,15 @@ public class J17UserInfoTest {
     public void sexNicknameAndSignatureAreSavedAndShown() {
         UserInfoActivity info = Jobs.start(UserInfoActivity.class, new Intent());
         assertEquals("原来的名字", text(info, R.id.user_name));
-        info.findViewById(R.id.user_sex).performClick();
+        View sexRow = (View) info.findViewById(R.id.user_sex).getParent();
+        int[] at = new int[2];
+        sexRow.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            info.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action,
+                    at[0] + sexRow.getWidth() / 2f, at[1] + sexRow.getHeight() / 2f, 0));
+        }
+        Jobs.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         popup(R.id.take_photo);
         Jobs.waitFor(() -> "男".equals(text(info, R.id.user_sex)));
         assertEquals("M", me.sex);
