@@ -17,12 +17,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,6 +86,17 @@ public class J38TemplatePreviewTest {
         }
         player.invokePreparedListener();
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        ShadowSystemClock.advanceBy(Duration.ofMillis(400));
+        for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceDestroyed(surface.getHolder());
+        }
+        assertEquals(ShadowMediaPlayer.State.STOPPED, player.getState());
+        for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(surface.getHolder());
+        }
+        player.invokePreparedListener();
+        Jobs.settle(20);
+        assertEquals(400, player.getCurrentPositionRaw());
         dialog.dismiss();
         assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }

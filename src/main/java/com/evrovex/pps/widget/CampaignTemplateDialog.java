@@ -423,7 +423,6 @@ public class CampaignTemplateDialog extends Dialog implements View.OnClickListen
                 mSurfaceView.setVisibility(View.VISIBLE);
                 // Puts the surface above the dialog window so the video is not drawn behind it.
                 mSurfaceView.setZOrderOnTop(true);
-                MediaPlayer mediaPlayer = new MediaPlayer();
                 mPlayIV.setVisibility(View.GONE);
                 mImageView.setVisibility(View.GONE);
                 SurfaceHolder holder = mSurfaceView.getHolder();
@@ -446,7 +445,7 @@ public class CampaignTemplateDialog extends Dialog implements View.OnClickListen
                     @Override
                     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
                         Log.d("TemplateDialog","surfaceDestroyed");
-                        if (mediaPlayer.isPlaying()) {
+                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                             position = mediaPlayer.getCurrentPosition();
                             mediaPlayer.stop();
                         }

@@ -409,7 +409,6 @@ public class PastIncludeTemplateDialog extends Dialog implements View.OnClickLis
                     mSurfaceView.setVisibility(View.VISIBLE);
                     // Puts the video surface above the dialog window so it isn't hidden behind it.
                     mSurfaceView.setZOrderOnTop(true);
-                    MediaPlayer mediaPlayer = new MediaPlayer();
                     mPlayIV.setVisibility(View.GONE);
                     mImageView.setVisibility(View.GONE);
                     SurfaceHolder holder = mSurfaceView.getHolder();
@@ -432,7 +431,7 @@ public class PastIncludeTemplateDialog extends Dialog implements View.OnClickLis
                         @Override
                         public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
                             Log.d("TemplateDialog", "surfaceDestroyed");
-                            if (mediaPlayer.isPlaying()) {
+                            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                                 position = mediaPlayer.getCurrentPosition();
                                 mediaPlayer.stop();
                             }

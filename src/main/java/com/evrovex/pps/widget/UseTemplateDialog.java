@@ -338,7 +338,6 @@ public class UseTemplateDialog extends Dialog implements View.OnClickListener {
           mSurfaceView.setVisibility(View.VISIBLE);
           // Keeps the video surface above the dialog window so the dialog does not cover it.
           mSurfaceView.setZOrderOnTop(true);
-          MediaPlayer mediaPlayer = new MediaPlayer();
           mPlayIV.setVisibility(View.GONE);
           mImageView.setVisibility(View.GONE);
           SurfaceHolder holder = mSurfaceView.getHolder();
@@ -347,7 +346,7 @@ public class UseTemplateDialog extends Dialog implements View.OnClickListener {
           holder.addCallback(new SurfaceHolder.Callback() {
             public void surfaceDestroyed(SurfaceHolder holder) {
               Log.d("TemplateDialog", "surfaceDestroyed");
-              if (mediaPlayer.isPlaying()) {
+              if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 // Saved so the next surfaceCreated can resume from here instead of from the start.
                 position = mediaPlayer.getCurrentPosition();
                 mediaPlayer.stop();

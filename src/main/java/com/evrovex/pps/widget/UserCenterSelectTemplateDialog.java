@@ -494,7 +494,6 @@ public class UserCenterSelectTemplateDialog extends Dialog implements View.OnCli
                 mSurfaceView.setVisibility(View.VISIBLE);
                 // Puts the video surface above the dialog window so it is not hidden behind it.
                 mSurfaceView.setZOrderOnTop(true);
-                final MediaPlayer player = new MediaPlayer();
                 mPlayIV.setVisibility(View.GONE);
                 mImageView.setVisibility(View.GONE);
                 SurfaceHolder sfh = mSurfaceView.getHolder();
@@ -514,9 +513,9 @@ public class UserCenterSelectTemplateDialog extends Dialog implements View.OnCli
                     @Override
                     public void surfaceDestroyed(SurfaceHolder holder) {
                         Log.d("TemplateDialog", "surfaceDestroyed");
-                        if (player.isPlaying()) {
-                            position = player.getCurrentPosition();
-                            player.stop();
+                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                            position = mediaPlayer.getCurrentPosition();
+                            mediaPlayer.stop();
                         }
                     }
                 });
