@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evrovex.pps.R;
@@ -28,6 +29,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J19 Another user's centre: header, albums, a work's dialog (play, praise, use), followed themes. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +114,21 @@ public class J19OtherUserCentreTest {
         Jobs.waitFor(() -> ShadowToast.showedToast("请先登录"));
         assertEquals("0", text(dialog, R.id.tv_praise));
         assertFalse(praised());
+    }
+
+    @Test
+    public void aWorkThisMemberHasPraisedOpensWithThePraisedStar() {
+        synchronized (StubServer.state()) {
+            StubServer.state().praises.add(new State.Link("u1001", "mould", mWork));
+        }
+        Jobs.login("u1001", "小橙");
+        Dialog dialog = openTheWork(Jobs.start(UserCenterNewActivity.class, new Intent().putExtra("user_id", mUser)));
+        ImageView star = (ImageView) dialog.findViewById(R.id.iv_praise);
+        assertEquals(R.drawable.praised, shadowOf(star.getDrawable()).getCreatedFromResId());
+        assertEquals("1", text(dialog, R.id.tv_praise));
+        star.performClick();
+        Jobs.waitFor(() -> !praised());
+        assertEquals(R.drawable.praise, shadowOf(star.getDrawable()).getCreatedFromResId());
     }
 
     private Dialog openTheWork(UserCenterNewActivity centre) {

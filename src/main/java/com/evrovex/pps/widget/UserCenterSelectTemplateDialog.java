@@ -133,14 +133,14 @@ public class UserCenterSelectTemplateDialog extends Dialog implements View.OnCli
 
     /**
      * An addtime of 0 means no time is shown. The praise count is formatted with the localized
-     * "wan" unit.
+     * "wan" unit, and the star shows whether this member has praised the work.
      */
     private void setDescData() {
         try {
             if (mBean.addtime != 0) {
                 mTimeTV.setText(DateUtils.formatDate(mBean.addtime));
             }
-            mPraiseTV.setText(NumberUtils.formatWan(mBean.praisenum, mActivity.getString(R.string.wan)));
+            setPraiseUI(mPraiseIV, mPraiseTV, mBean, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
