@@ -197,7 +197,7 @@ public class J34CampaignsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         tap(entry.findViewById(R.id.iv_pic));
         tap(entry.findViewById(R.id.iv_pic));
-        Jobs.waitFor(() -> ShadowToast.showedToast("投票失败"));
+        Jobs.waitFor(() -> ShadowToast.showedToast("已经投过票了"));
         synchronized (StubServer.state()) {
             assertEquals(1, StubServer.state().count(StubServer.state().votes, "k1", entrant.userId + "-w"));
         }

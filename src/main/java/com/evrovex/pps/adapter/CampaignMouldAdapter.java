@@ -425,6 +425,7 @@ public class CampaignMouldAdapter extends RecyclerView.Adapter<RecyclerView.View
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(voteBean -> {
                     if (TextUtils.equals("0", voteBean.busCode)) {
+                        bean.isvote = true;
                         voteSuccessLayout.setVisibility(View.VISIBLE);
                         playAnim(ivBlueStar);
                         // On success the shown total is voteNum + 1. The bean's own count is left
