@@ -7,24 +7,32 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evrovex.library.common.bus.RxBus;
 import com.evrovex.pps.R;
 import com.evrovex.pps.activity.PublishThemeActivity;
 import com.evrovex.pps.activity.ThemeDetailActivity;
 import com.evrovex.pps.activity.TrendsDetailActivity;
 import com.evrovex.pps.network.entity.LobbyCareEntity;
+import com.evrovex.pps.utils.rx.ThemeCareEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+
+import rx.Subscription;
 
 import stubserver.State;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J31 Theme detail: ThemeDetailActivity header, picked / square tabs of ThemeDetailFragment, publish. */
@@ -95,5 +103,30 @@ public class J31ThemeDetailTest {
         Intent publish = Jobs.started(page, PublishThemeActivity.class);
         assertEquals("th1", publish.getStringExtra("theme_id"));
         assertEquals("日常", publish.getStringExtra("theme_name"));
+    }
+
+    @Test
+    public void followButtonFollowsAndUnfollowsTheTheme() {
+        String me = Jobs.newMember(null);
+        List<Object> events = new ArrayList<>();
+        Subscription cared = RxBus.getInstance().toObserverable(ThemeCareEvent.class).subscribe(events::add);
+        ThemeDetailActivity page = Jobs.start(ThemeDetailActivity.class, new Intent().putExtra("themeid", "th2"));
+        TextView follow = (TextView) page.findViewById(R.id.tv_attention);
+        Jobs.waitFor(() -> "关注".equals(follow.getText().toString()));
+        follow.performClick();
+        assertEquals("已关注", follow.getText().toString());
+        Jobs.waitFor(() -> events.size() == 1);
+        assertTrue(StubServer.state().follows.contains(new State.Link(me, "theme", "th2")));
+
+        StubServer.state().session = null;
+        follow.performClick();
+        Jobs.waitFor(() -> ShadowToast.showedToast("请先登录"));
+        assertEquals("已关注", follow.getText().toString());
+        StubServer.state().session = me;
+        follow.performClick();
+        Jobs.waitFor(() -> events.size() == 2);
+        cared.unsubscribe();
+        assertEquals("关注", follow.getText().toString());
+        assertFalse(StubServer.state().follows.contains(new State.Link(me, "theme", "th2")));
     }
 }

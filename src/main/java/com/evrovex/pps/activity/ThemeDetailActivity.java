@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,19 +20,25 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.evrovex.library.common.bus.RxBus;
+import com.evrovex.library.common.utils.CustomToask;
 import com.evrovex.library.common.utils.DensityUtil;
 import com.evrovex.library.common.utils.image.ImageUtils;
+import com.evrovex.library.usercenter.network.entity.EmptyEntity;
 import com.evrovex.pps.R;
 import com.evrovex.pps.fragment.ThemeDetailFragment;
 import com.evrovex.pps.network.RetrofitHelper;
 import com.evrovex.pps.network.entity.ThemeDetailNewEntity;
+import com.evrovex.pps.utils.rx.ThemeCareEvent;
 import com.evrovex.pps.widget.ImageColorBar;
 import com.shizhefei.view.indicator.IndicatorViewPager;
 import com.shizhefei.view.indicator.ScrollIndicatorView;
 import com.shizhefei.view.indicator.slidebar.ColorBar;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -56,6 +63,7 @@ public class ThemeDetailActivity extends SwipeBaseActivity implements View.OnCli
     private List<TextView> mTabTextList = new ArrayList<>();
 
     private String mThemeId;
+    private ThemeDetailNewEntity.DetailBean mDetail;
 
     private RelativeLayout mRootLayout;
 
@@ -188,6 +196,7 @@ public class ThemeDetailActivity extends SwipeBaseActivity implements View.OnCli
         String img = bean.detail.img;
         String bgImg = bean.detail.bgimg;
         boolean isCare = bean.detail.iscare;
+        mDetail = bean.detail;
 
         mTvToolbarTitle.setText(title);
         mTvTitle.setText(title);
@@ -202,7 +211,12 @@ public class ThemeDetailActivity extends SwipeBaseActivity implements View.OnCli
         if (id == R.id.detail_back) {
             finish();
         } else if (id == R.id.tv_attention) {
-            // no action for the follow button yet
+            // The label follows at once; it goes back if the server refuses or the call fails.
+            // Before the header has loaded there is nothing to follow.
+            if (mDetail != null) {
+                setCare(!mDetail.iscare);
+                requestCare();
+            }
         } else if (id == R.id.tv_publish) {
             Intent intent = new Intent(mContext, PublishThemeActivity.class);
             intent.putExtra("theme_id", mThemeId);
@@ -213,6 +227,34 @@ public class ThemeDetailActivity extends SwipeBaseActivity implements View.OnCli
         } else if (id == R.id.iv_bold_back) {
             finish();
         }
+    }
+
+    private void setCare(boolean isCare) {
+        mDetail.iscare = isCare;
+        mTvAttention.setText(isCare ? getString(R.string.cared) : getString(R.string.care));
+    }
+
+    // 关注或取消关注话题，status "0" 关注，"1" 取消关注
+    private void requestCare() {
+        Map<String, String> map = new HashMap<>();
+        map.put("relacode", mThemeId);
+        map.put("type", "theme");
+        map.put("status", mDetail.iscare ? "0" : "1");
+        RetrofitHelper.getCareApi().care(map)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((EmptyEntity entity) -> {
+                    if (TextUtils.equals("0", entity.busCode)) {
+                        RxBus.getInstance().post(new ThemeCareEvent());
+                        CustomToask.showToast(mDetail.iscare ? R.string.care_success : R.string.cancel_care);
+                    } else {
+                        setCare(!mDetail.iscare);
+                        CustomToask.showToast(entity.busMsg);
+                    }
+                }, throwable -> {
+                    setCare(!mDetail.iscare);
+                    throwable.printStackTrace();
+                });
     }
 
     @Override
