@@ -1,6 +1,7 @@
 package com.elneza.pps;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -80,7 +81,7 @@ public class HomeAcitvity extends RxBaseActivity implements View.OnClickListener
         // parseIntent may launch another activity before this screen is built. Any exception from
         // bad extras is caught here, so the home screen still initialises.
         try {
-            parseIntent();
+            parseIntent(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -109,11 +110,12 @@ public class HomeAcitvity extends RxBaseActivity implements View.OnClickListener
     private View mAddNew;
 
     /**
-     * Handles the "action" and "arg" extras. Nothing happens unless both are non-empty.
+     * Handles the "action" and "arg" extras of a home screen's intent (this one's, and HomeTabActivity's, which a
+     * push tap opens). Nothing happens unless both are non-empty.
      */
-    private void parseIntent() {
-        String action=getIntent().getStringExtra("action");
-        String arg=getIntent().getStringExtra("arg");
+    static void parseIntent(Activity activity) {
+        String action=activity.getIntent().getStringExtra("action");
+        String arg=activity.getIntent().getStringExtra("arg");
         if(!TextUtils.isEmpty(action)&&!TextUtils.isEmpty(arg)){
             switch (action){
                 case "templete":
@@ -121,10 +123,10 @@ public class HomeAcitvity extends RxBaseActivity implements View.OnClickListener
                     break;
                 case "theme":
                     // arg must hold at least two parts separated by ";". For example, "a;b" gives
-                    // launch(this, "a", "b"). With fewer parts, split[1] throws, and init catches
-                    // it.
+                    // launch(activity, "a", "b"). With fewer parts, split[1] throws, and the
+                    // caller's init catches it.
                     String[] split=arg.split(";");
-                    ThemeActivity.launch(this,split[0],split[1]);
+                    ThemeActivity.launch(activity,split[0],split[1]);
                     break;
                 default:
                     break;

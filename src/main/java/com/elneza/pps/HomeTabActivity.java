@@ -76,6 +76,8 @@ public class HomeTabActivity extends RxBaseActivity {
             initPermission();
             initNetBroadcastReceiver();
             PushAgent.getInstance(this).onAppStart();
+            // A push tap opens this screen with "action" and "arg" (UmengUtils.goHomeActivity).
+            HomeAcitvity.parseIntent(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.evrovex.pps.activity.ThemeActivity;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
@@ -42,6 +43,9 @@ public class J05PushTest {
         Intent home = home();
         assertEquals("theme", home.getStringExtra("action"));
         assertEquals("th1;1", home.getStringExtra("arg"));
+        Intent theme = Jobs.started(Jobs.start(HomeTabActivity.class, home), ThemeActivity.class);
+        assertEquals("th1", theme.getStringExtra("themeid"));
+        assertEquals("1", theme.getStringExtra("type"));
     }
 
     @Test
