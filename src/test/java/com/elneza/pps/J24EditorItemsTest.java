@@ -136,7 +136,7 @@ public class J24EditorItemsTest {
         drag(photo, photo.getWidth() / 2f, photo.getHeight() / 2f, photo.getWidth() / 2f, photo.getHeight() / 2f);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.alpha_detail_layout).getVisibility());
         ((SeekBar) editor.findViewById(R.id.alpha_seekbar)).setProgress(40);
-        nextSecond();
+        Jobs.nextSecond();
 
         JSONObject saved = item(save(), photo.getId());
         assertEquals(Constants.LEKU_REFERER + keyOf(picked), saved.getString("image"));
@@ -155,7 +155,7 @@ public class J24EditorItemsTest {
         assertEquals(picked, photo.getImagePath());
         Jobs.waitFor(() -> keyOf(picked) != null);
         int uploads = uploadRequests();
-        nextSecond();
+        Jobs.nextSecond();
 
         JSONArray data = save().getJSONArray("data");
         assertEquals(uploads + 1, uploadRequests());
@@ -233,11 +233,6 @@ public class J24EditorItemsTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static void nextSecond() {
-        long second = System.currentTimeMillis() / 1000;
-        Jobs.waitFor(() -> System.currentTimeMillis() / 1000 > second);
     }
 
     private static int uploadRequests() {

@@ -38,13 +38,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -206,7 +204,7 @@ public class J27SaveTest {
         Jobs.settle(200);
         assertArrayEquals(firstPicture, StubServer.state().uploads.get(firstKey));
 
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        Jobs.nextSecond();
         int before = StubServer.state().works.size();
         editor.findViewById(R.id.finish).performClick();
         Jobs.waitFor(() -> StubServer.state().works.size() > before);

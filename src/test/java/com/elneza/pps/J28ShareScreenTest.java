@@ -177,6 +177,7 @@ public class J28ShareScreenTest {
     }
 
     private ShadowActivity.IntentForResult save(String text, int requestCode) {
+        Jobs.nextSecond();
         ((ViewGroup) ((ViewGroup) editor.findViewById(R.id.bottom_indicator)).getChildAt(0)).getChildAt(3).performClick();
         ((EditText) editor.findViewById(R.id.text_edit)).setText(text);
         editor.findViewById(R.id.finish).performClick();

@@ -76,6 +76,15 @@ public final class Jobs {
         }
     }
 
+    /**
+     * Lets the app's clock (the wall clock) pass into the next second, as a user's time passes: the editor's Qiniu
+     * keys hold the member and the second, and the stand-in refuses an upload to a key that holds other bytes.
+     */
+    public static void nextSecond() {
+        long second = System.currentTimeMillis() / 1000;
+        waitFor(() -> System.currentTimeMillis() / 1000 > second);
+    }
+
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
         OPENED.add(controller);
