@@ -174,6 +174,11 @@ public class J06LobbyCareFeedTest {
     @Test
     public void loadMoreEndsWithNoMoreAndChoosingTheTabReloadsPageOne() {
         member("th3");
+        HomeTabActivity home = home();
+        // the feed loads page 1 when home opens; a newer post tells the tab's reload of page 1 from that first load
+        RecyclerView rv = (RecyclerView) page(home.getSupportFragmentManager(), LobbyCareFragment.class).findViewById(R.id.mRecyclerView);
+        Jobs.waitFor(() -> rv.getAdapter().getItemCount() == 11);
+        post("th3", 11);
         int total = 0;
         synchronized (st) {
             for (State.Post p : st.posts) {
@@ -181,9 +186,8 @@ public class J06LobbyCareFeedTest {
             }
         }
         int rows = Math.min(total, 20) + 1;
-        HomeTabActivity home = home();
-        RecyclerView rv = careTab(home);
-        Jobs.waitFor(() -> rv.getAdapter().getItemCount() == 11);
+        careTab(home);
+        Jobs.waitFor(() -> "t2帖子11".equals(content(rv, 0)));
         rv.scrollToPosition(10);
         Jobs.waitFor(() -> rv.getAdapter().getItemCount() == rows);
         assertEquals(View.VISIBLE, row(rv, rows - 1).findViewById(R.id.rl_no_more).getVisibility());
@@ -193,7 +197,7 @@ public class J06LobbyCareFeedTest {
         careTab(home);
         Jobs.waitFor(() -> rv.getAdapter().getItemCount() == 11);
         assertEquals("1", st.last("care_dynamic.do").fields.get("page"));
-        assertEquals("t2帖子10", content(rv, 0));
+        assertEquals("t2帖子11", content(rv, 0));
     }
 
     @Test
