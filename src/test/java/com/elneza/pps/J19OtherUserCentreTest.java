@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,19 +17,26 @@ import com.evrovex.pps.activity.UserCenterNewActivity;
 import com.evrovex.pps.activity.UserCenterSpecialDetailActivity;
 import com.evrovex.pps.fragment.UserCenterCareFragment;
 import com.evrovex.pps.fragment.UserCenterSpecialFragment;
+import com.evrovex.pps.utils.VideoThumb;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.State;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,7 +84,7 @@ public class J19OtherUserCentreTest {
     }
 
     @Test
-    public void headerAlbumsThemesAndAWorkThatPlaysIsPraisedOnTheFirstTapAndIsUsed() {
+    public void headerAlbumsThemesAndAWorkThatIsPraisedOnTheFirstTapAndIsUsed() {
         Jobs.login("u1001", "小橙");
         UserCenterNewActivity centre = Jobs.start(UserCenterNewActivity.class, new Intent().putExtra("user_id", mUser));
         Jobs.waitFor(() -> text(centre, R.id.mUserNameTV).equals("他人" + mUser));
@@ -89,10 +98,6 @@ public class J19OtherUserCentreTest {
         assertEquals("th2", Jobs.started(centre, ThemeDetailActivity.class).getStringExtra("themeid"));
 
         Dialog dialog = openTheWork(centre);
-        dialog.findViewById(R.id.iv_play).performClick();
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.surfaceView).getVisibility());
-        assertEquals(View.GONE, dialog.findViewById(R.id.iv_play).getVisibility());
-
         dialog.findViewById(R.id.iv_praise).performClick();
         assertEquals("1", text(dialog, R.id.tv_praise));
         Jobs.waitFor(() -> praised() && "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -102,6 +107,28 @@ public class J19OtherUserCentreTest {
         Intent picker = Jobs.started(mAlbumScreen, ChooseMultiImgActivity.class);
         assertEquals("4:3", picker.getStringExtra("rate"));
         assertEquals(mContent, picker.getStringExtra("content"));
+    }
+
+    @Test
+    public void aVideoWorkWhoseRowShowsItsThumbnailOpensWithPlayAndPlaysTheVideo() {
+        String video = "http://res.appserver.example/video/orange.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        Jobs.login("u1001", "小橙");
+        Dialog dialog = openTheWork(Jobs.start(UserCenterNewActivity.class, new Intent().putExtra("user_id", mUser)));
+        assertNotNull(VideoThumb.get(video));
+        View play = dialog.findViewById(R.id.iv_play);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        play.performClick();
+        SurfaceView surface = (SurfaceView) dialog.findViewById(R.id.surfaceView);
+        for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(surface.getHolder());
+        }
+        assertEquals(1, players.size());
+        assertEquals(DataSource.toDataSource(video), players.get(0).getDataSource());
+        players.get(0).invokePreparedListener();
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
     }
 
     @Test

@@ -71,13 +71,14 @@ public class SpecialDetailAdapter extends ListBaseAdapter<SpecialDetailEntity.Mo
             draweeView.setAspectRatio(1.0f);
         }
 
+        String imageUrl = bean.img;
         if (!TextUtils.isEmpty(bean.img)) {
-            // For a video, the thumbnail URL replaces img in the stored bean, so later binds of
-            // this item use the thumbnail directly. A null result keeps the video URL.
+            // For a video, the row shows the thumbnail URL; the bean keeps the video URL for the
+            // work's dialog. A null result shows the video URL.
             if (bean.img.endsWith(".mp4")) {
                 String mImgUrl = VideoThumb.get(bean.img);
                 if (mImgUrl != null){
-                    bean.img = mImgUrl;
+                    imageUrl = mImgUrl;
                 }
                 ivPlay.setVisibility(View.VISIBLE);
             } else {
@@ -91,7 +92,7 @@ public class SpecialDetailAdapter extends ListBaseAdapter<SpecialDetailEntity.Mo
         // size would need another way to pick the index.
         int placeHolder = mPlaceHolders[key];
 
-        FrescoUtils.showImage(FrescoUtils.addCompressPara(bean.img, Constants.IMAGE_SUFFIX_DEFAULT),
+        FrescoUtils.showImage(FrescoUtils.addCompressPara(imageUrl, Constants.IMAGE_SUFFIX_DEFAULT),
                 draweeView, true, (width / 2), placeHolder);
     }
 
