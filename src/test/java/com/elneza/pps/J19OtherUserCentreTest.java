@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.State;
@@ -112,19 +110,14 @@ public class J19OtherUserCentreTest {
     @Test
     public void aVideoWorkWhoseRowShowsItsThumbnailOpensWithPlayAndPlaysTheVideo() {
         String video = "http://res.appserver.example/video/orange.mp4";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        List<ShadowMediaPlayer> players = Jobs.players(video);
         Jobs.login("u1001", "小橙");
         Dialog dialog = openTheWork(Jobs.start(UserCenterNewActivity.class, new Intent().putExtra("user_id", mUser)));
         assertNotNull(VideoThumb.get(video));
         View play = dialog.findViewById(R.id.iv_play);
         assertEquals(View.VISIBLE, play.getVisibility());
         play.performClick();
-        SurfaceView surface = (SurfaceView) dialog.findViewById(R.id.surfaceView);
-        for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            c.surfaceCreated(surface.getHolder());
-        }
+        Jobs.surface((SurfaceView) dialog.findViewById(R.id.surfaceView), true);
         assertEquals(1, players.size());
         assertEquals(DataSource.toDataSource(video), players.get(0).getDataSource());
         players.get(0).invokePreparedListener();

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
@@ -25,7 +24,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.State;
@@ -65,9 +63,7 @@ public class J38TemplatePreviewTest {
     @Test
     public void videoPlaysInPlaceOfItsThumbnail() {
         String video = "http://res.appserver.example/video/orange.mp4";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        List<ShadowMediaPlayer> players = Jobs.players(video);
         Dialog dialog = preview("j38-" + System.nanoTime(), video);
         View play = dialog.findViewById(R.id.iv_play);
         assertEquals(View.VISIBLE, play.getVisibility());
@@ -78,22 +74,16 @@ public class J38TemplatePreviewTest {
         assertEquals(View.GONE, play.getVisibility());
 
         ShadowMediaPlayer player = null;
-        for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            c.surfaceCreated(surface.getHolder());
-        }
+        Jobs.surface(surface, true);
         for (ShadowMediaPlayer p : players) {
             player = DataSource.toDataSource(video).equals(p.getDataSource()) ? p : player;
         }
         player.invokePreparedListener();
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         ShadowSystemClock.advanceBy(Duration.ofMillis(400));
-        for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            c.surfaceDestroyed(surface.getHolder());
-        }
+        Jobs.surface(surface, false);
         assertEquals(ShadowMediaPlayer.State.STOPPED, player.getState());
-        for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            c.surfaceCreated(surface.getHolder());
-        }
+        Jobs.surface(surface, true);
         player.invokePreparedListener();
         Jobs.settle(20);
         assertEquals(400, player.getCurrentPositionRaw());

@@ -3,6 +3,8 @@ package com.elneza.pps;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.ViewGroup;
 
 import com.evrovex.library.usercenter.network.RetrofitHelper;
@@ -15,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,6 +55,25 @@ public final class Jobs {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The players made from now on, given a video at url that lasts a second. */
+    public static List<ShadowMediaPlayer> players(String url) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        return players;
+    }
+
+    /** Tells the surface's callbacks that its window made (true) or dropped (false) it. */
+    public static void surface(SurfaceView surface, boolean created) {
+        for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            if (created) {
+                c.surfaceCreated(surface.getHolder());
+            } else {
+                c.surfaceDestroyed(surface.getHolder());
             }
         }
     }
