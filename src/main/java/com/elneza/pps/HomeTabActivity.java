@@ -213,7 +213,7 @@ public class HomeTabActivity extends RxBaseActivity {
     //升级
     private void initBugly() {
         Bugly.init(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
-        Beta.canShowUpgradeActs.add(MainActivity.class);
+        Beta.canShowUpgradeActs.add(HomeTabActivity.class);
         Bugly.setAppChannel(getApplicationContext(), CommonUtils.getAPPChannel());
     }
 
