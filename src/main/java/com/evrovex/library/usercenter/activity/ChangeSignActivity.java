@@ -58,7 +58,7 @@ public class ChangeSignActivity extends SwipeBaseActivity implements View.OnClic
             // setText fires the watcher, so a passed-in sign longer than 20 characters is cut and
             // the counter updates.
             mContentET.setText(sign);
-            mContentET.setSelection(sign.length());
+            mContentET.setSelection(mContentET.getText().length());
         }
         CommonUtils.showKeyboard(mContentET);
     }
