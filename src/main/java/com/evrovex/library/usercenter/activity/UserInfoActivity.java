@@ -79,6 +79,7 @@ public class UserInfoActivity extends SwipeBaseActivity {
         findById();
         setStatusTextColorDark(true);
         mNameTV.setText(SPUtils.getString("user_name", ""));
+        setUserSex(SPUtils.getString("user_sex", ""));
 
         ImageUtils.showAvatar(this, AccountUtils.getUserAvatar(), mHeadIV, R.mipmap.default_avatar);
         mNameTV.setText(AccountUtils.getUserName());
