@@ -100,7 +100,10 @@ public class DisplayImageActivity extends Activity {
         int top = Math.max(0, (int) ((frame.top - shown.top) * scale));
         int right = Math.min(mBitmap.getWidth(), (int) ((frame.right - shown.left) * scale));
         int bottom = Math.min(mBitmap.getHeight(), (int) ((frame.bottom - shown.top) * scale));
-        Bitmap cropped = Bitmap.createBitmap(mBitmap, left, top, right - left, bottom - top);
+        int side = Math.min(right - left, bottom - top);
+        left += (right - left - side) / 2;
+        top += (bottom - top - side) / 2;
+        Bitmap cropped = Bitmap.createBitmap(mBitmap, left, top, side, side);
         String path = new File(getCacheDir(), "crop_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
         if (BitmapUtils.saveBitmap(path, cropped, 90)) {
             setResult(RESULT_OK, new Intent().putExtra("img_path", path));
