@@ -208,6 +208,8 @@ public class ChooseAllMouldActivity extends SwipeBaseActivity implements View.On
             // replaces the list instead of appending to it.
             if (mPage == 1) {
                 mData.clear();
+                mSelectedPosition = 0;
+                mAdapter.setSelected(mSelectedPosition);
             }
             mData.addAll(actresses);
             mAdapter.notifyDataSetChanged();
@@ -224,6 +226,9 @@ public class ChooseAllMouldActivity extends SwipeBaseActivity implements View.On
         // spinner running.
         mRecyclerView.refreshComplete();
         mRecyclerView.loadMoreComplete();
+        if (mPage > 1) {
+            mPage -= 1;
+        }
         mEmptyLayout.setErrorType(1);
     }
 
