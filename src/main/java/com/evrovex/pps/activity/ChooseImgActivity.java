@@ -48,6 +48,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -282,10 +283,11 @@ public class ChooseImgActivity extends SwipeBaseActivity implements View.OnClick
                                 // entry matches, index 0 is used as the cover and the count stays
                                 // 0.
                                 for (int i=imageFiles.length-1;i>=0;i--){
-                                    if(imageFiles[i].getPath().endsWith(".jpg")
-                                            ||imageFiles[i].getPath().endsWith(".jpeg")
-                                            ||imageFiles[i].getPath().endsWith(".png")
-                                            ||imageFiles[i].getPath().endsWith(".gif")){//查找第一个图片文件的位置
+                                    String lower = imageFiles[i].getName().toLowerCase(Locale.US);
+                                    if(lower.endsWith(".jpg")
+                                            ||lower.endsWith(".jpeg")
+                                            ||lower.endsWith(".png")
+                                            ||lower.endsWith(".gif")){//查找第一个图片文件的位置
                                         if(!mIsFindImg){
                                             firstImgPosition = i;
                                             mIsFindImg = true;
@@ -347,7 +349,8 @@ public class ChooseImgActivity extends SwipeBaseActivity implements View.OnClick
         File[] musicFiles = imageFile.listFiles();
         if(musicFiles != null) {
             for (File f : musicFiles) {
-                if (f.getAbsolutePath().endsWith(".jpg") || f.getAbsolutePath().endsWith(".jpeg") || f.getAbsolutePath().endsWith(".png") || f.getAbsolutePath().endsWith(".gif")) {
+                String lower = f.getName().toLowerCase(Locale.US);
+                if (lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".png") || lower.endsWith(".gif")) {
                     fileArrayList.add(f);
                 }
             }
@@ -362,9 +365,10 @@ public class ChooseImgActivity extends SwipeBaseActivity implements View.OnClick
             }
             for (File f : fileArrayList) {
                 // Sorting happens before the split, so both lists keep the newest-first order.
-                if(f.getAbsolutePath().endsWith(".jpg") || f.getAbsolutePath().endsWith(".jpeg") || f.getAbsolutePath().endsWith(".png")) {
+                String lower = f.getName().toLowerCase(Locale.US);
+                if(lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".png")) {
                     mAllPicList.add(f.getAbsolutePath());
-                } else if (f.getAbsolutePath().endsWith(".gif")) {
+                } else if (lower.endsWith(".gif")) {
                     mAllGifList.add(f.getAbsolutePath());
                 }
             }
