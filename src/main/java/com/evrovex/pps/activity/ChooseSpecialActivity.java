@@ -179,6 +179,9 @@ public class ChooseSpecialActivity extends SwipeBaseActivity implements View.OnC
      * already in the list stay.
      */
     private void onLoadFail() {
+        if (page > 1) {
+            page--;
+        }
         mRecyclerView.refreshComplete();
         mRecyclerView.loadMoreComplete();
         mEmptyLayout.setErrorType(1);
