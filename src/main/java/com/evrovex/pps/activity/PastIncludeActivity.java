@@ -163,6 +163,9 @@ public class PastIncludeActivity extends SwipeBaseActivity implements View.OnCli
     }
 
     private void onLoadFail() {
+        if (page > 1) {
+            page--;
+        }
         mRecyclerView.refreshComplete();
         mRecyclerView.loadMoreComplete();
         // A failure leaves mData untouched, so any items already loaded remain in the adapter.
