@@ -175,6 +175,9 @@ public class PreviousCampaignListActivity extends SwipeBaseActivity implements V
         // Both spinners are stopped so the user can pull again after a failure.
         mRecyclerView.refreshComplete();
         mRecyclerView.loadMoreComplete();
+        if (page > 1) {
+            page--;
+        }
         mEmptyLayout.setErrorType(1);
     }
 
