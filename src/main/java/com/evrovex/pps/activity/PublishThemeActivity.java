@@ -454,6 +454,7 @@ public class PublishThemeActivity extends SwipeBaseActivity implements View.OnCl
         // One pending dialog is created and reused for every picture in the sequence. Only
         // onPicDisposeFail dismisses it.
         if (mDialog == null) mDialog = DialogShower.showPending(this, false);
+        else if (!mDialog.isShowing()) mDialog.show();
         String url = mPicList.get(mCurrUploadIndex);
         if (!TextUtils.isEmpty(url)) {
             // GIF and MP4 files go up uncompressed. Compressing them would lose animation or fail.
