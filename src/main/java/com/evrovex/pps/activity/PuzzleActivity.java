@@ -124,6 +124,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -131,6 +132,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import org.json.JSONArray;
@@ -709,10 +711,10 @@ public class PuzzleActivity extends RxBaseActivity implements OnDragItemViewEven
                 toObserverable(BgClickEvent.class).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(BgStickerAction.lambdaFactory$(this));
-        RxBus.getInstance().
+        mSubList.add(RxBus.getInstance().
                 toObserverable(DiaryLaceItem.class).
                 observeOn(AndroidSchedulers.mainThread()).
-                subscribe(PaintClickAction.lambdaFactory$(this));
+                subscribe(PaintClickAction.lambdaFactory$(this)));
     }
 
     private void initSpecialPopWindow() {
@@ -1322,11 +1324,11 @@ public class PuzzleActivity extends RxBaseActivity implements OnDragItemViewEven
                 // decimal. For example, progress 7 gives 0.7 and progress 0 gives 0.1.
                 if (progress<1) {
                     mLaceSeekbar.setProgress(1);
-                    NumberFormat nf = new DecimalFormat("0.0");
+                    NumberFormat nf = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
                     mLaceScale = Double.parseDouble(nf.format(0.1));
                 }else {
                     mLaceSeekbar.setProgress(progress);
-                    NumberFormat nf = new DecimalFormat("0.0");
+                    NumberFormat nf = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
                     mLaceScale = Double.parseDouble(nf.format(progress/10.0));
                 }
                 
@@ -2026,7 +2028,7 @@ public class PuzzleActivity extends RxBaseActivity implements OnDragItemViewEven
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 mAlphaCountTV.setText(progress + "");
-                NumberFormat nf = new DecimalFormat("0.00");
+                NumberFormat nf = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                 // Maps progress to an alpha rounded to two decimals; for example, 37 becomes 0.37.
                 // The value is stored on the view only when it has an ImageView.
                 float alpha = Float.parseFloat(nf.format(progress / 100f));
@@ -3135,7 +3137,7 @@ public class PuzzleActivity extends RxBaseActivity implements OnDragItemViewEven
                         }
 
                         //保留一位小数
-                        NumberFormat nf = new DecimalFormat("0.0");
+                        NumberFormat nf = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
                         // Rounds the stroke scale to one decimal before storing it, e.g. 1.26
                         // becomes 1.3.
                         laceItem.put("scale", Double.parseDouble(nf.format(((LaceLayout) childView).getLines().get(j).getScale())));
@@ -3395,7 +3397,8 @@ public class PuzzleActivity extends RxBaseActivity implements OnDragItemViewEven
 
             @Override
             public void onFail() {
-
+                dismissDialog();
+                CustomToask.showToast(getString(R.string.save_fail));
             }
         });
 
@@ -3901,6 +3904,11 @@ public class PuzzleActivity extends RxBaseActivity implements OnDragItemViewEven
         }
         if(mBgClickSub != null && !mBgClickSub.isUnsubscribed()) {
             mBgClickSub.unsubscribe();
+        }
+        for (Subscription sub : mSubList) {
+            if (sub != null && !sub.isUnsubscribed()) {
+                sub.unsubscribe();
+            }
         }
     }
 
