@@ -299,7 +299,7 @@ public class SharePuzzle2Activity extends SwipeBaseActivity implements View.OnCl
                     public void surfaceDestroyed(SurfaceHolder holder) {
                         Log.d("TemplateDialog","surfaceDestroyed");
                         //如果页面不见了就停止播
-                        if (mediaPlayer.isPlaying()) {
+                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                             position = mediaPlayer.getCurrentPosition();
                             mediaPlayer.stop();
                         }
@@ -426,6 +426,15 @@ public class SharePuzzle2Activity extends SwipeBaseActivity implements View.OnCl
         intent.putExtra("img", mUrl);
         intent.putExtra("special", mSpecialBean);
         startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
