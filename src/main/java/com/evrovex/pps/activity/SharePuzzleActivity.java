@@ -235,7 +235,7 @@ public class SharePuzzleActivity extends SwipeBaseActivity implements View.OnCli
                         Log.d("TemplateDialog", "surfaceDestroyed");
                         // Saves the position only while playing, then stops; play() calls reset(),
                         // which lets the stopped player be reused.
-                        if (mediaPlayer.isPlaying()) {
+                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                             position = mediaPlayer.getCurrentPosition();
                             mediaPlayer.stop();
                         }
@@ -255,7 +255,9 @@ public class SharePuzzleActivity extends SwipeBaseActivity implements View.OnCli
         if (mLocalUrl.endsWith(".mp4")) {
             UMWeb web = new UMWeb("http://share.example/pps/share.html?id=" + Utils.getNameByUrl(mUrl));
             web.setTitle(getString(R.string.share_title));
-            web.setThumb(new UMImage(SharePuzzleActivity.this, new File(VideoThumb.get(mUrl))));
+            String thumb = VideoThumb.get(mUrl);
+            web.setThumb(TextUtils.isEmpty(thumb) ? new UMImage(this, R.mipmap.share_icon)
+                    : new UMImage(SharePuzzleActivity.this, new File(thumb)));
             web.setDescription(getString(R.string.share_desc));
 
             new ShareAction(SharePuzzleActivity.this).setPlatform(shareList[position]).withMedia(web).setCallback(new UMShareListener() {
@@ -311,6 +313,15 @@ public class SharePuzzleActivity extends SwipeBaseActivity implements View.OnCli
                 }
             }).share();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
