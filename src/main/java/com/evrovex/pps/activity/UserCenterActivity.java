@@ -173,7 +173,7 @@ public class UserCenterActivity extends SwipeBaseActivity {
             if (page == 1) {
                 mAdapter.notifyDataSetChanged();
             } else {
-                mAdapter.notifyItemInserted(position + 1);
+                mAdapter.notifyItemRangeInserted(position, mouldList.size());
             }
         } else if (CollectionUtils.isEmpty(mDatas)) {
             mEmptyLayout.setErrorType(5);
