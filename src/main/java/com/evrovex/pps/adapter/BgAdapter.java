@@ -14,6 +14,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.evrovex.pps.R;
 import com.evrovex.pps.network.entity.BgListEntity;
 import com.evrovex.pps.utils.QiniuUtils;
@@ -90,10 +91,10 @@ public class BgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 .dontAnimate()
                 .error(R.mipmap.channel_default_2_3_v)
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                .into(new SimpleTarget<GlideDrawable>() {
+                .into(new ViewTarget<ImageView, GlideDrawable>(viewHolder.pic) {
                     @Override
                     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                        viewHolder.pic.setImageDrawable(resource);
+                        view.setImageDrawable(resource);
                     }
                 });
 
