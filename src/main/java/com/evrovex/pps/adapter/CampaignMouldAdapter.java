@@ -48,7 +48,7 @@ public class CampaignMouldAdapter extends RecyclerView.Adapter<RecyclerView.View
     private int mSpanCount = 2;
     private OnLoadMoreListener mOnLoadMoreListener;
     private int[] mPlaceHolders = {R.color.place_holder1, R.color.place_holder2, R.color.place_holder3, R.color.place_holder4};
-    private boolean isFooterVisible = false;
+    private boolean isFooterVisible = true;
     private String mOrder = null;
     private DataBean mBean = null;
     private String mCampId = null;
@@ -74,9 +74,9 @@ public class CampaignMouldAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemCount() {
-        // The extra slot is the footer, and it is added only when there is data. An empty list
-        // shows no rows at all, not even the footer.
-        return  mData.size() > 0 ? (mData.size() + 1) : mData.size();
+        // The extra slot is the footer, and it is added only when there is data and the footer
+        // is visible. An empty list shows no rows at all, not even the footer.
+        return  (mData.size() > 0 && isFooterVisible) ? (mData.size() + 1) : mData.size();
     }
 
     @Override
