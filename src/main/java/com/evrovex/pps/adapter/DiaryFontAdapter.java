@@ -161,9 +161,14 @@ public class DiaryFontAdapter extends BaseAdapter {
                                     }
                                 });
                                 downLoaderTask.executeOnExecutor(Executors.newSingleThreadExecutor());
+                            } else {
+                                viewHolder.imageview.setClickable(true);
                             }
                         },
-                        Throwable::printStackTrace
+                        throwable -> {
+                            throwable.printStackTrace();
+                            viewHolder.imageview.setClickable(true);
+                        }
                 );
     }
 
