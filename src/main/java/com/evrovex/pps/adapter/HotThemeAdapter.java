@@ -95,7 +95,7 @@ public class HotThemeAdapter extends RecyclerView.Adapter<HotThemeAdapter.ViewHo
             }
         }
 
-        String imageUrl = mData.get(position).img;
+        String imageUrl = "";
         if (!TextUtils.isEmpty(mData.get(position).img)) {
             imageUrl = mData.get(position).img;
         }
