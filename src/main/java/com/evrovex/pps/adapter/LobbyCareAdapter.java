@@ -342,6 +342,7 @@ public class LobbyCareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private void setPic(GridViewOnScrollView gridView, LobbyCareEntity.DynamicListBean bean) {
 
+        gridView.setAdapter(null);
         if (!TextUtils.isEmpty(bean.img)) {
             // Image URLs are joined with ";". Java's split drops trailing empty parts, so a value
             // made only of ";" gives an empty array, which the length check skips.
@@ -452,11 +453,11 @@ public class LobbyCareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Drops every trend of the cancelled theme, not only the tapped one. The list is walked off
-     * the main thread, then the adapter is refreshed on the UI thread.
+     * Drops every trend of the cancelled theme, not only the tapped one. The list is walked on
+     * the UI thread, then the adapter is refreshed there.
      */
     private void refreshData(final LobbyCareEntity.DynamicListBean bean) {
-        ThreadPoolUtils.execute(new Runnable() {
+        mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Iterator<LobbyCareEntity.DynamicListBean> it = mListData.iterator();
