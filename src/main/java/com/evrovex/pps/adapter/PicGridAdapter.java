@@ -76,10 +76,12 @@ public class PicGridAdapter extends HoldDataAdapter<String> {
             // goes in the 1:1 container.
             if (mObjectList.size() == 1) {
                 rectangle4p3Layout.setVisibility(View.VISIBLE);
+                rectangle1p1Layout.setVisibility(View.GONE);
                 ImageUtils.showSquare(mActivity, url, ivPic4p3);
                 ivPic4p3.setOnClickListener(v -> onPicClick(position));
             } else {
                 rectangle1p1Layout.setVisibility(View.VISIBLE);
+                rectangle4p3Layout.setVisibility(View.GONE);
                 ImageUtils.showSquare(mActivity, url, ivPic1p1);
                 ivPic1p1.setOnClickListener(v -> onPicClick(position));
             }
