@@ -62,20 +62,15 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             image = sticker.imgCut;
         }
         // The crop parameters are appended to whichever URL was chosen. RESULT caches the
-        // processed image rather than the source. The drawable is set by hand in onResourceReady
-        // instead of loading straight into the ImageView.
+        // processed image rather than the source. The drawable is loaded straight into the
+        // ImageView, so a recycled row drops its earlier request.
         Glide.with(mContext)
                 .load(image + QiniuUtils.getNewCorpParams())
                 .placeholder(R.mipmap.square_pp)
                 .dontAnimate()
                 .error(R.mipmap.square_pp)
                 .diskCacheStrategy( DiskCacheStrategy.RESULT )
-                .into(new SimpleTarget<GlideDrawable>() {
-                    @Override
-                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                        viewHolder.pic.setImageDrawable(resource);
-                    }
-                });
+                .into(viewHolder.pic);
         viewHolder.root_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
