@@ -44,7 +44,7 @@ public class ThemeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private List<ThemeDynamicEntity.DataBean> mData = new ArrayList<>();
     private int mSpanCount = 2;
     private int[] mPlaceHolders = {R.color.place_holder1, R.color.place_holder2, R.color.place_holder3, R.color.place_holder4};
-    private boolean isFooterVisible = false;
+    private boolean isFooterVisible = true;
 
     public ThemeDetailAdapter(Activity activity, List<ThemeDynamicEntity.DataBean> data) {
         this.mActivity = activity;
@@ -66,9 +66,10 @@ public class ThemeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        // The footer row is added only when there is data. An empty list shows nothing at all, not
-        // even the footer. For example, 5 items give 6 rows and 0 items give 0 rows.
-        return mData.size() > 0 ? mData.size() + 1 : mData.size();
+        // The footer row is added only when there is data and the footer is set visible. An empty
+        // list shows nothing at all, not even the footer. For example, 5 items give 6 rows and 0
+        // items give 0 rows.
+        return mData.size() > 0 && isFooterVisible ? mData.size() + 1 : mData.size();
     }
 
     @Override
