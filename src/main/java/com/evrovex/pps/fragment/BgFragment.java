@@ -115,6 +115,7 @@ public class BgFragment extends Fragment {
 				// non-empty page, so an empty page stops paging.
 				if (lastItemVisibleItem + 1 == mBgAdapter.getItemCount()) {
 					if (mHasMore) {
+						mHasMore = false;
 						page++;
 						getData();
 					}
@@ -139,7 +140,8 @@ public class BgFragment extends Fragment {
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(bgListEntity -> {
-					// Any busCode other than "0" leaves the list and the empty layout unchanged.
+					// Any busCode other than "0" leaves the list and the empty layout unchanged, and
+					// a later page is asked for again on the next scroll.
 					if ("0".equals(bgListEntity.busCode)) {
 						if (bgListEntity.bgList != null && bgListEntity.bgList.size() > 0) {
 							mHasMore = true;
@@ -158,8 +160,15 @@ public class BgFragment extends Fragment {
 								mEmptyLayout.setErrorType(4);
 							}
 						}
+					} else if (page > 1) {
+						page--;
+						mHasMore = true;
 					}
 				}, throwable -> {
+					if (page > 1) {
+						page--;
+						mHasMore = true;
+					}
 					mEmptyLayout.setErrorType(1);
 					throwable.printStackTrace();
 				});
