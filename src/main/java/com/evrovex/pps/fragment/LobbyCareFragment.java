@@ -253,7 +253,7 @@ public class LobbyCareFragment extends BaseFragment {
 
                 mAdapter.setRecommendIndex(entity.recomindex);
                 // 判断是否还有下一页
-                if (entity.dynamicList.size() < mPageSize) {
+                if (entity.dynamicList == null || entity.dynamicList.size() < mPageSize) {
                     mAdapter.setIsNoMore(true);
                 } else {
                     mAdapter.setIsNoMore(false);
