@@ -103,7 +103,7 @@ public class PaintFragment extends Fragment {
                         mAdapter.notifyDataSetChanged();
                     }
                 }, throwable -> {
-                    onRefreshComplete();
+                    onLoadFailure();
                 });
     }
 
