@@ -54,6 +54,7 @@ public class StickerFragment extends Fragment {
      */
     private int count = 24;
     private boolean mHasMore = false;
+    private boolean mLoading = false;
 
 
     public static StickerFragment newInstance() {
@@ -152,7 +153,7 @@ public class StickerFragment extends Fragment {
                 // The next page loads when the last item is on screen, and only while the previous
                 // response had data.
                 if (lastVisibleItemPosition + 1 == mStickerAdapter.getItemCount()) {
-                    if (mHasMore) {
+                    if (mHasMore && !mLoading) {
                         page++;
                         getData();
                     }
@@ -171,6 +172,7 @@ public class StickerFragment extends Fragment {
     }
 
     private void getData() {
+        mLoading = true;
         RetrofitHelper
                 .getPPSServiceApi()
                 .getStickerList(page, count, mCid)
@@ -179,6 +181,7 @@ public class StickerFragment extends Fragment {
                 .subscribe(new Action1<StickerListEntity>() {
                     @Override
                     public void call(StickerListEntity stickerListEntity) {
+                        mLoading = false;
                         // For any other busCode, nothing here changes, including the list, the
                         // paging flag and the layout type.
                         if ("0".equals(stickerListEntity.busCode)) {
@@ -208,6 +211,7 @@ public class StickerFragment extends Fragment {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        mLoading = false;
                         mEmptyLayout.setErrorType(1);
                         throwable.printStackTrace();
                     }
