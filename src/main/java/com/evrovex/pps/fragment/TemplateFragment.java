@@ -352,8 +352,8 @@ public class TemplateFragment extends LazyFragment {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(templateListEntity -> {
-                                // Only busCode "0" is handled; any other code leaves the list and
-                                // the loading indicators as they were.
+                                // Only busCode "0" updates the list; any other code leaves the
+                                // list as it was and ends the loading indicators.
                                 if ("0".equals(templateListEntity.busCode)) {
                                     if (templateListEntity.mouldList != null && templateListEntity.mouldList.size() > 0) {
                                         mRecyclerView.setLoadingMoreEnabled(true);
@@ -389,11 +389,20 @@ public class TemplateFragment extends LazyFragment {
                                         }
                                     }
                                     loadComplete();
+                                } else {
+                                    loadComplete();
+                                    if (page > 1) {
+                                        page--;
+                                    }
+                                    mEmptyLayout.setErrorType(mTemplateList.isEmpty() ? EmptyLayout.NETWORK_ERROR : EmptyLayout.HIDE_LAYOUT);
                                 }
                             },
                             throwable -> {
                                 loadComplete();
-                                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
+                                if (page > 1) {
+                                    page--;
+                                }
+                                mEmptyLayout.setErrorType(mTemplateList.isEmpty() ? EmptyLayout.NETWORK_ERROR : EmptyLayout.HIDE_LAYOUT);
                                 throwable.printStackTrace();
                             });
         }
