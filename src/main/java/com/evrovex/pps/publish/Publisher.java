@@ -160,7 +160,7 @@ public class Publisher implements BaseRecorder.RecorderInterface, PostProcessor.
     private String videoCachePath;
     private String imageCachePath;
     private BaseRecorder recoder = null;
-    private boolean canceled = false;
+    private volatile boolean canceled = false;
     private PostProcessor postProcessor = PostProcessor.get();
 
     public float scale = 1.0f;
@@ -169,7 +169,7 @@ public class Publisher implements BaseRecorder.RecorderInterface, PostProcessor.
 
     protected View srcView;
 
-    private Step step = Step.STEP_NONE;
+    private volatile Step step = Step.STEP_NONE;
 
     private Type curType;
 
@@ -303,8 +303,10 @@ public class Publisher implements BaseRecorder.RecorderInterface, PostProcessor.
                     }
                     // Both the cancelled path and the finished path end here with no recorder and
                     // the step back to none.
-                    recoder = null;
-                    step = Step.STEP_NONE;
+                    synchronized (Publisher.this) {
+                        recoder = null;
+                        step = Step.STEP_NONE;
+                    }
                 }
             }).start();
         }
@@ -385,13 +387,19 @@ public class Publisher implements BaseRecorder.RecorderInterface, PostProcessor.
 
     private File savePicture(Bitmap bmp) {
         File ret = null;
+        if (bmp == null) {
+            return null;
+        }
         ret = new File(imageCachePath, System.currentTimeMillis() + ".jpg");
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(ret);
-            // The picture is written as a JPEG at quality 80. Null is returned only when the file
-            // cannot be opened.
-            bmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            // The picture is written as a JPEG at quality 80. Null is returned when there is no
+            // bitmap, the file cannot be opened or the picture cannot be written.
+            if (!bmp.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
+                ret.delete();
+                ret = null;
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             ret = null;
@@ -477,7 +485,14 @@ public class Publisher implements BaseRecorder.RecorderInterface, PostProcessor.
                 recoder.stopRecord();
                 break;
             case STEP_PROCESS:
-                reportCancelResult();
+                synchronized (this) {
+                    if (step == Step.STEP_PROCESS) {
+                        reportCancelResult();
+                        // The worker thread resets the step when it finishes, so no new job
+                        // starts before then.
+                        step = Step.STEP_PROCESS;
+                    }
+                }
                 break;
         }
     }
