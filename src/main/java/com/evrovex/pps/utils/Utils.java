@@ -110,15 +110,21 @@ public class Utils {
                 try {
                     URL url = new URL(pic);
                     InputStream inputStream = url.openStream();
-                    Movie movie = Movie.decodeStream(inputStream);
+                    try {
+                        Movie movie = Movie.decodeStream(inputStream);
 
-                    durationTime = movie.duration();
+                        durationTime = movie.duration();
+                    } finally {
+                        inputStream.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
                 Movie movie = Movie.decodeFile(pic);
-                durationTime = movie.duration();
+                if (movie != null) {
+                    durationTime = movie.duration();
+                }
             }
         }
         return durationTime;
