@@ -676,10 +676,10 @@ public class CampaignTemplateDialog extends Dialog implements View.OnClickListen
             // The holder's surface exists only after surfaceCreated, which is why this method is
             // called from that callback.
             mediaPlayer.setDisplay(mSurfaceView.getHolder());
-            // 同步装载媒体资源
-            mediaPlayer.prepare();
             mediaPlayer.setOnPreparedListener(new PrepareListener(position));
             mediaPlayer.setLooping(true);// 设置循环播放
+            // 异步装载媒体资源
+            mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
         }
