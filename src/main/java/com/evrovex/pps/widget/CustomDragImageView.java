@@ -174,9 +174,9 @@ public class CustomDragImageView extends FrameLayout implements DragItemInterfac
         mTop = top;
         mParentWidth = parentWidth;
 
-        // DEFAULT_PIC_WIDTH is static, so each new instance resets it for all instances, and
-        // setImageSrc reads whatever the latest instance wrote. With a parent 1000 px wide, type 2
-        // gives 500 and other types give 320.
+        // DEFAULT_PIC_WIDTH is static, so each new instance resets it for all instances; the item's
+        // own size is worked out from its type instead. With a parent 1000 px wide, type 2 gives
+        // 500 and other types give 320.
         if (type == 2) {
             DEFAULT_PIC_WIDTH = (int) (0.5 * mParentWidth);
         } else {
@@ -229,6 +229,8 @@ public class CustomDragImageView extends FrameLayout implements DragItemInterfac
 
     public CustomDragImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mContext = context;
+        view = this;
         init();
     }
 
@@ -292,7 +294,7 @@ public class CustomDragImageView extends FrameLayout implements DragItemInterfac
         } else {
             // Types 2 and 5 start at the default width with wrapped height; the real height is set
             // once the image's aspect ratio is known.
-            mWidth = DEFAULT_PIC_WIDTH;
+            mWidth = (int) ((type == 2 ? 0.5 : 0.32) * mParentWidth);
             mParams = new FrameLayout.LayoutParams(mWidth + mDelDrawableWidth,
                     LayoutParams.WRAP_CONTENT);
         }
@@ -605,6 +607,7 @@ public class CustomDragImageView extends FrameLayout implements DragItemInterfac
             // never turns into a drag or a tap.
             if (mIsTwoTouch && event.getAction() == MotionEvent.ACTION_UP) {
                 mIsTwoTouch = false;
+                return true;
             }
         }
         // End - 处理两个手指的触摸事件
@@ -1113,13 +1116,13 @@ public class CustomDragImageView extends FrameLayout implements DragItemInterfac
     }
 
     /**
-     * Resets width to the shared default and scale to 1, then sizes height from the loaded image's
+     * Resets width to its type's default and scale to 1, then sizes height from the loaded image's
      * aspect ratio while keeping the current center. A failed load with no error drawable leaves
      * the layout as it was.
      */
     public void setImageSrc(String src) {
         this.mImagePath = src;
-        this.mWidth = DEFAULT_PIC_WIDTH;
+        this.mWidth = (int) ((type == 2 ? 0.5 : 0.32) * mParentWidth);
         this.mScale = 1.0f;
         ImageUtils.showSimpleTarget(mContext, src,
                 new SimpleTarget<GlideDrawable>() {
