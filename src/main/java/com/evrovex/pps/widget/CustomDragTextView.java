@@ -53,6 +53,7 @@ public class CustomDragTextView extends FrameLayout implements DragItemInterface
      */
     public CustomDragTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mContext = context;
         init();
     }
 
