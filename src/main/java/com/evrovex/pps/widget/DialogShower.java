@@ -22,12 +22,14 @@ public class DialogShower {
     
     public static AlertDialog showPending(Activity act) {
         mIsCancel = false;
-        return showPending(act, null);
+        return showPending(act, false);
     }
     
     public static AlertDialog showPending(Activity act, boolean isCancel) {
+        AlertDialog dialog = showPending(act, null);
         mIsCancel = isCancel;
-        return showPending(act, null);
+        dialog.setCancelable(isCancel);
+        return dialog;
     }
     
     public static AlertDialog showPending(Activity act, String str) {
