@@ -560,6 +560,13 @@ public class FreeCutImageView extends PinchImageView implements ViewTreeObserver
             cropRegion.right = Math.min(cropRegion.right, imageVisibleRect.right);
             cropRegion.bottom = Math.min(cropRegion.bottom, imageVisibleRect.bottom);
             Rect screenCut = new Rect((int) cropRegion.left, (int) cropRegion.top, (int) cropRegion.right, (int) cropRegion.bottom);
+            if (screenCut.width() <= 0 || screenCut.height() <= 0) {
+                if (mCutListener != null) {
+                    mCutListener.onResultSave(null);
+                }
+                CustomToask.showToast("没有要保存的区域");
+                return;
+            }
 
             Rect bitmapRect = new Rect(0, 0, screenCut.width(), screenCut.height());
             Bitmap destBitmap = Bitmap.createBitmap(bitmapRect.width(), bitmapRect.height(), Bitmap.Config.ARGB_8888);
@@ -642,6 +649,13 @@ public class FreeCutImageView extends PinchImageView implements ViewTreeObserver
         cropRegion.right = Math.min(cropRegion.right, imageVisibleRect.right);
         cropRegion.bottom = Math.min(cropRegion.bottom, imageVisibleRect.bottom);
         Rect screenCut = new Rect((int) cropRegion.left, (int) cropRegion.top, (int) cropRegion.right, (int) cropRegion.bottom);
+        if (screenCut.width() <= 0 || screenCut.height() <= 0) {
+            if (mCutListener != null) {
+                mCutListener.onResultSave(null);
+            }
+            CustomToask.showToast("没有要保存的区域");
+            return null;
+        }
 
         Rect bitmapRect = new Rect(0, 0, screenCut.width(), screenCut.height());
         Bitmap destBitmap = Bitmap.createBitmap(bitmapRect.width(), bitmapRect.height(), Bitmap.Config.ARGB_8888);
