@@ -250,10 +250,14 @@ public class ImageCutView extends View {
                     } else if (calculateScale >= MAX_SCALE) {
                         calculateScale = MAX_SCALE;
                     }
-                    mViewWidth = (int) (mViewWidth * calculateScale);
-                    mViewHeight = (int) (mViewHeight * calculateScale);
-                    mCropView.setParams(calculateScale);
-                    transformDraw();
+                    int dstWidth = (int) (mViewWidth * calculateScale);
+                    int dstHeight = (int) (mViewHeight * calculateScale);
+                    if (dstWidth > 0 && dstHeight > 0) {
+                        mViewWidth = dstWidth;
+                        mViewHeight = dstHeight;
+                        mCropView.setParams(calculateScale);
+                        transformDraw();
+                    }
                 } else if (mStatus == STATUS_DRAG) {
                     mCenterPoint.x += mCurMovePointF.x - mPreMovePointF.x;
                     mCenterPoint.y += mCurMovePointF.y - mPreMovePointF.y;
