@@ -268,8 +268,8 @@ public class LaceLayout extends FrameLayout implements DragItemInterface {
                             mCenterPoint.y += mCurMovePointF.y
                                     - mPreMovePointF.y;
 
+                            List<Point> paintPoints = new ArrayList<Point>();
                             for (int i = 0; i < getLines().size(); i++) {
-                            	List<Point> paintPoints = new ArrayList<Point>();
 				                for (int j = 0; j < getLines().get(i).getPoints().size(); j++) {
 	                                if(mType == 1){
 	                                	// For type 1 the half sign size is taken off here because
@@ -285,6 +285,8 @@ public class LaceLayout extends FrameLayout implements DragItemInterface {
 	                                getLines().get(i).getPoints().get(j).setY(getLines().get(i).getPoints().get(j).getY()+mCurMovePointF.y-mPreMovePointF.y);
 				                }
                         		
+                            }
+                            if (!paintPoints.isEmpty()) {
 			                		adjustLayout();
 			                		initExtraViews(paintPoints);
                             }
@@ -554,6 +556,7 @@ public class LaceLayout extends FrameLayout implements DragItemInterface {
         LaceLine line = new LaceLine(getContext());
         line.setPoints(null);
         line.setScale(mScale);
+        line.type = mCurrentLine.type;
         if (mCurrentLine.lightPen != null) {
             line.lightPen = new PenLine();
             line.lightPen.lightAlpha = mCurrentLine.lightPen.getLightAlpha();
@@ -693,7 +696,7 @@ public class LaceLayout extends FrameLayout implements DragItemInterface {
 		// Pen alpha is fixed here whatever alpha the passed pen has.
 		mCurrentLine.lightPen.lightAlpha = 0.57f;
 		mCurrentLine.lightPen.lightShape = mCurrentPen.lightShape;
-        java.text.NumberFormat nf = new java.text.DecimalFormat("0.0");
+        java.text.NumberFormat nf = new java.text.DecimalFormat("0.0", new java.text.DecimalFormatSymbols(java.util.Locale.US));
 		// Width is rounded to one decimal, e.g. 108 x 0.5 gives 54.0; mSize and the paint stroke
 		// use the truncated int.
 		mCurrentLine.lightPen.lightWidth = Float.parseFloat(nf.format(mPenWidth*mScale));
