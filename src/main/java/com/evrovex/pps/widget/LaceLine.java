@@ -23,9 +23,9 @@ public class LaceLine implements Serializable {
     public List<Point> points;
     public List<String> signs;
 
-    private RectF mDstRectF;
+    private transient RectF mDstRectF;
 
-    private Context mContext;
+    private transient Context mContext;
 
     public LaceLine(Context context) {
         this.mContext = context;
@@ -81,7 +81,7 @@ public class LaceLine implements Serializable {
                             point.getY() - minPointY + delDrawWidth / 2 + size / 2, paint);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    continue;
+                    break;
                 }
                 break;
             }
