@@ -648,9 +648,9 @@ public class PastIncludeTemplateDialog extends Dialog implements View.OnClickLis
             header.put("Referer", Constants.LEKU_REFERER);
             mediaPlayer.setDataSource(mActivity, Uri.parse(mBean.img), header);
             mediaPlayer.setDisplay(mSurfaceView.getHolder());
-            // prepare() is synchronous and blocks the calling thread until the source is ready.
-            mediaPlayer.prepare();
+            // prepareAsync() returns at once; playback starts in the prepared listener.
             mediaPlayer.setOnPreparedListener(new PrepareListener(msec));
+            mediaPlayer.prepareAsync();
             mediaPlayer.setLooping(true);// 循环播放
         } catch (Exception e) {
             e.printStackTrace();
