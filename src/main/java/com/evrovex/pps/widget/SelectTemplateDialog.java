@@ -525,7 +525,10 @@ public class SelectTemplateDialog extends Dialog implements View.OnClickListener
             if (mBean.img.endsWith(".mp4")) {
                 UMWeb mVideo = new UMWeb("http://share.example/pps/share.html?id=" + Utils.getNameByUrl(mBean.img));
                 mVideo.setTitle(mActivity.getString(R.string.share_title));//视频标题
-                mVideo.setThumb(new UMImage(mActivity, new File(VideoThumb.get(mBean.img))));  //缩略图
+                String thumb = VideoThumb.get(mBean.img);
+                if (thumb != null) {
+                    mVideo.setThumb(new UMImage(mActivity, new File(thumb)));  //缩略图
+                }
                 mVideo.setDescription(mActivity.getString(R.string.share_desc));//视频描述
                 new ShareAction(mActivity).setDisplayList(shareList)
                         .withMedia(mVideo).setCallback(new UMShareListener() {
@@ -596,7 +599,7 @@ public class SelectTemplateDialog extends Dialog implements View.OnClickListener
 
     /**
      * reset puts the player back to idle after a stop in surfaceDestroyed, so the same instance
-     * can take a data source again. prepare runs on the calling thread, and the video is requested
+     * can take a data source again. prepare runs asynchronously, and the video is requested
      * with the Referer header.
      */
     private void play(final int position) {
@@ -608,9 +611,9 @@ public class SelectTemplateDialog extends Dialog implements View.OnClickListener
             headers.put("Referer", Constants.LEKU_REFERER);
             mediaPlayer.setDataSource(mActivity, Uri.parse(mBean.img), headers);
             mediaPlayer.setDisplay(mSurfaceView.getHolder());
-            mediaPlayer.prepare();
             mediaPlayer.setOnPreparedListener(new PrepareListener(position));
             mediaPlayer.setLooping(true);
+            mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
         }
