@@ -253,7 +253,10 @@ public class TemplateDialog extends Dialog implements View.OnClickListener {
                 UMWeb web = new UMWeb("http://share.example/pps/share.html?id=" + Utils.getNameByUrl(mBean.img));
                 //封面
                 web.setTitle(mActivity.getString(R.string.share_title));
-                web.setThumb(new UMImage(mActivity, new File(VideoThumb.get(mBean.img))));
+                String thumb = VideoThumb.get(mBean.img);
+                if (thumb != null) {
+                    web.setThumb(new UMImage(mActivity, new File(thumb)));
+                }
                 web.setDescription(mActivity.getString(R.string.share_desc));
 
                 new ShareAction(mActivity).setPlatform(shareList[position]).withMedia(web).setCallback(new UMShareListener() {
@@ -486,7 +489,10 @@ public class TemplateDialog extends Dialog implements View.OnClickListener {
             video.setTitle(mActivity.getString(R.string.share_title));
             // Video shares use a web page link keyed by the URL's name, with the local thumbnail
             // file as cover.
-            video.setThumb(new UMImage(mActivity, new File(VideoThumb.get(mBean.img))));
+            String thumb = VideoThumb.get(mBean.img);
+            if (thumb != null) {
+                video.setThumb(new UMImage(mActivity, new File(thumb)));
+            }
             video.setDescription(mActivity.getString(R.string.share_desc));
             new ShareAction(mActivity).setDisplayList(shareList).withMedia(video).setCallback(new UMShareListener() {
                 @Override
@@ -546,9 +552,9 @@ public class TemplateDialog extends Dialog implements View.OnClickListener {
             mediaPlayer.setDataSource(mActivity, Uri.parse(mBean.img), header);
             mediaPlayer.setDisplay(mSurfaceView.getHolder());
 
-            mediaPlayer.prepare();//prepare之后自动播放
             mediaPlayer.setOnPreparedListener(new PrepareListener(position));
             mediaPlayer.setLooping(true);//循环播放
+            mediaPlayer.prepareAsync();//prepare之后自动播放
         } catch (Exception e) {
             e.printStackTrace();
         }
