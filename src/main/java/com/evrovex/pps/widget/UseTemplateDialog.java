@@ -482,8 +482,11 @@ public class UseTemplateDialog extends Dialog implements View.OnClickListener {
         String newUrl = "http://share.example/pps/share.html?id=" + Utils.getNameByUrl(mBean.img);
         UMWeb web = new UMWeb(newUrl);
         web.setTitle(mActivity.getString(R.string.share_title));//标题
-        UMImage umImage = new UMImage(mActivity, new File(VideoThumb.get(mBean.img)));
-        web.setThumb(umImage);  //缩略图
+        String thumb = VideoThumb.get(mBean.img);
+        if (thumb != null) {
+          UMImage umImage = new UMImage(mActivity, new File(thumb));
+          web.setThumb(umImage);  //缩略图
+        }
         web.setDescription(mActivity.getString(R.string.share_desc));//描述
 
         new ShareAction(mActivity).setDisplayList(shareList)
@@ -564,11 +567,10 @@ public class UseTemplateDialog extends Dialog implements View.OnClickListener {
       headers.put("Referer", Constants.LEKU_REFERER);
       mediaPlayer.setDataSource(mActivity, Uri.parse(mBean.img), headers);
       mediaPlayer.setDisplay(mSurfaceView.getHolder());
-      // prepare() blocks the calling thread until the stream is ready; here that is the UI thread,
-      // called from surfaceCreated.
-      mediaPlayer.prepare();
+      // prepareAsync() returns at once; the PrepareListener starts playback when the stream is ready.
       mediaPlayer.setOnPreparedListener(new PrepareListener(position));
       mediaPlayer.setLooping(true);
+      mediaPlayer.prepareAsync();
     } catch (Exception e) {
       e.printStackTrace();
     }
