@@ -187,6 +187,9 @@ public class UserCenterActivity extends SwipeBaseActivity {
      * success.
      */
     private void onLoadFail() {
+        if (page > 1) {
+            page--;
+        }
         mRecyclerView.loadMoreComplete();
         mEmptyLayout.setErrorType(1);
     }

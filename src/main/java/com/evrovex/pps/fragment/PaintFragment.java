@@ -101,6 +101,8 @@ public class PaintFragment extends Fragment {
                         // stale list.
                         mDiaryLaceList.addAll(diaryLaceItemList);
                         mAdapter.notifyDataSetChanged();
+                    } else {
+                        onLoadFailure();
                     }
                 }, throwable -> {
                     onLoadFailure();
@@ -162,6 +164,9 @@ public class PaintFragment extends Fragment {
     }
 
     private void onLoadFailure() {
+        if (mPageNum > 1) {
+            mPageNum--;
+        }
         onRefreshComplete();
         mEmptyLayout.setErrorType(1);
     }

@@ -183,7 +183,8 @@ public class StickerFragment extends Fragment {
                     public void call(StickerListEntity stickerListEntity) {
                         mLoading = false;
                         // For any other busCode, nothing here changes, including the list, the
-                        // paging flag and the layout type.
+                        // paging flag and the layout type, except that a later page is asked for
+                        // again.
                         if ("0".equals(stickerListEntity.busCode)) {
                             if (stickerListEntity.pastList != null && stickerListEntity.pastList.size() > 0) {
                                 // Any non-empty page sets this to true, so paging stops only after
@@ -206,12 +207,17 @@ public class StickerFragment extends Fragment {
                                     mEmptyLayout.setErrorType(4);
                                 }
                             }
+                        } else if (page > 1) {
+                            page--;
                         }
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         mLoading = false;
+                        if (page > 1) {
+                            page--;
+                        }
                         mEmptyLayout.setErrorType(1);
                         throwable.printStackTrace();
                     }

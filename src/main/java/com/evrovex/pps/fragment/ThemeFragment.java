@@ -366,6 +366,12 @@ public class ThemeFragment extends LazyFragment {
                             }
                         }
                         loadComplete();
+                    } else {
+                        loadComplete();
+                        if (page > 1) {
+                            page--;
+                        }
+                        mEmptyLayout.setErrorType(mData.isEmpty() ? 1 : 4);
                     }
                 }
             }, new Action1<Throwable>() {
@@ -373,8 +379,11 @@ public class ThemeFragment extends LazyFragment {
                 public void call(Throwable throwable) {
                     mIsLoading = false;
                     loadComplete();
+                    if (page > 1) {
+                        page--;
+                    }
                     //网络错误
-                    mEmptyLayout.setErrorType(1);
+                    mEmptyLayout.setErrorType(mData.isEmpty() ? 1 : 4);
                     throwable.printStackTrace();
                 }
             });
