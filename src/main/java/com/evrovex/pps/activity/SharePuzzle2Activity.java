@@ -323,7 +323,10 @@ public class SharePuzzle2Activity extends SwipeBaseActivity implements View.OnCl
         if (mLocalUrl.endsWith(".mp4")) {
             UMWeb web = new UMWeb("http://share.puzzle-app.example/pps/share.html?id=" + Utils.getNameByUrl(mUrl));
             web.setTitle(getString(R.string.share_title));
-            web.setThumb(new UMImage(this,new File(VideoThumb.get(mUrl))));
+            String thumb = VideoThumb.get(mUrl);
+            if (thumb != null) {
+                web.setThumb(new UMImage(this, new File(thumb)));
+            }
             web.setDescription(getString(R.string.share_desc));
             new ShareAction(this).setPlatform(shareList[type]).withMedia(web).setCallback(new UMShareListener() {
                 @Override

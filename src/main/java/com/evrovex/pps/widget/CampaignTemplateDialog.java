@@ -325,7 +325,10 @@ public class CampaignTemplateDialog extends Dialog implements View.OnClickListen
         if (mBean.img.endsWith(".mp4")) {
             UMWeb web = new UMWeb("http://share.example/pps/share.html?id=" + Utils.getNameByUrl(mBean.img));
             web.setTitle(mActivity.getString(R.string.share_title));//标题
-            web.setThumb(new UMImage(mActivity, new File(VideoThumb.get(mBean.img))));  //缩略图
+            String thumb = VideoThumb.get(mBean.img);
+            if (thumb != null) {
+                web.setThumb(new UMImage(mActivity, new File(thumb)));  //缩略图
+            }
             web.setDescription(mActivity.getString(R.string.share_desc));//描述
 
             // position indexes shareList, 0 to 4; any other value throws
@@ -580,7 +583,10 @@ public class CampaignTemplateDialog extends Dialog implements View.OnClickListen
             if (mBean.img.endsWith(".mp4")) {
                 UMWeb web = new UMWeb("http://share.example/pps/share.html?id=" + Utils.getNameByUrl(mBean.img));
                 web.setTitle(mActivity.getString(R.string.share_title));//标题
-                web.setThumb(new UMImage(mActivity, new File(VideoThumb.get(mBean.img))));  //缩略图
+                String thumb = VideoThumb.get(mBean.img);
+                if (thumb != null) {
+                    web.setThumb(new UMImage(mActivity, new File(thumb)));  //缩略图
+                }
                 web.setDescription(mActivity.getString(R.string.share_desc));//描述
 
                 // open() shows a share board limited to the platforms in shareList, whereas

@@ -321,7 +321,10 @@ public class PastIncludeTemplateDialog extends Dialog implements View.OnClickLis
         if (mBean.img.endsWith(".mp4")) {
             UMWeb web = new UMWeb("http://share.example/pps/share.html?id=" + Utils.getNameByUrl(mBean.img));
             web.setTitle(mActivity.getString(R.string.share_title));
-            web.setThumb(new UMImage(mActivity, new File(VideoThumb.get(mBean.img))));
+            String thumb = VideoThumb.get(mBean.img);
+            if (thumb != null) {
+                web.setThumb(new UMImage(mActivity, new File(thumb)));
+            }
             web.setDescription(mActivity.getString(R.string.share_desc));
             new ShareAction(mActivity).setPlatform(shareList[index]).withMedia(web)
                     .setCallback(new UMShareListener() {
@@ -561,7 +564,10 @@ public class PastIncludeTemplateDialog extends Dialog implements View.OnClickLis
             if (mBean.img.endsWith(".mp4")) {
                 UMWeb web = new UMWeb("http://share.example/pps/share.html?id=" + Utils.getNameByUrl(mBean.img));
                 web.setTitle(mActivity.getString(R.string.share_title));
-                web.setThumb(new UMImage(mActivity, new File(VideoThumb.get(mBean.img))));
+                String thumb = VideoThumb.get(mBean.img);
+                if (thumb != null) {
+                    web.setThumb(new UMImage(mActivity, new File(thumb)));
+                }
                 web.setDescription(mActivity.getString(R.string.share_desc));
                 new ShareAction(mActivity).setDisplayList(shareList).withMedia(web)
                         .setCallback(new UMShareListener() {

@@ -273,7 +273,10 @@ public class SelectTemplateDialog extends Dialog implements View.OnClickListener
         if(mBean.img.endsWith(".mp4")) {
             UMWeb mVideo = new UMWeb("http://share.example/pps/share.html?id=" + Utils.getNameByUrl(mBean.img));
             mVideo.setTitle(mActivity.getString(R.string.share_title));//视频标题
-            mVideo.setThumb(new UMImage(mActivity, new File(VideoThumb.get(mBean.img))));  //缩略图
+            String thumb = VideoThumb.get(mBean.img);
+            if (thumb != null) {
+                mVideo.setThumb(new UMImage(mActivity, new File(thumb)));  //缩略图
+            }
             mVideo.setDescription(mActivity.getString(R.string.share_desc));//视频描述
             new ShareAction(mActivity).setPlatform(shareList[index])
                     .withMedia(mVideo).setCallback(new UMShareListener() {

@@ -218,8 +218,11 @@ public class UseTemplateDialog extends Dialog implements View.OnClickListener {
       String newUrl = "http://share.example/pps/share.html?id=" + Utils.getNameByUrl(mBean.img);
       UMWeb web = new UMWeb(newUrl);
       web.setTitle(mActivity.getString(R.string.share_title));//标题
-      UMImage umImage = new UMImage(mActivity, new File(VideoThumb.get(mBean.img)));
-      web.setThumb(umImage);  //缩略图
+      String thumb = VideoThumb.get(mBean.img);
+      if (thumb != null) {
+        UMImage umImage = new UMImage(mActivity, new File(thumb));
+        web.setThumb(umImage);  //缩略图
+      }
       web.setDescription(mActivity.getString(R.string.share_desc));//描述
 
       new ShareAction(mActivity).setPlatform(shareList[position])

@@ -377,7 +377,10 @@ public class UserCenterSelectTemplateDialog extends Dialog implements View.OnCli
         if (mBean.img.endsWith(".mp4")) {
             UMWeb web = new UMWeb("http://share.pps.example/pps/share.html?id=" + Utils.getNameByUrl(mBean.img));
             web.setTitle(mActivity.getString(R.string.share_title));//标题
-            web.setThumb(new UMImage(mActivity, new File(VideoThumb.get(mBean.img))));  //缩略图
+            String thumb = VideoThumb.get(mBean.img);
+            if (thumb != null) {
+                web.setThumb(new UMImage(mActivity, new File(thumb)));  //缩略图
+            }
             web.setDescription(mActivity.getString(R.string.share_desc));//描述
             new ShareAction(mActivity).setPlatform(shareList[position]).withMedia(web)
                     .setCallback(new UMShareListener() {
@@ -641,7 +644,10 @@ public class UserCenterSelectTemplateDialog extends Dialog implements View.OnCli
             if (mBean.img.endsWith(".mp4")) {
                 UMWeb web = new UMWeb("http://share.pps.example/pps/share.html?id=" + Utils.getNameByUrl(mBean.img));
                 web.setTitle(mActivity.getString(R.string.share_title));//标题
-                web.setThumb(new UMImage(mActivity, new File(VideoThumb.get(mBean.img))));  //缩略图
+                String thumb = VideoThumb.get(mBean.img);
+                if (thumb != null) {
+                    web.setThumb(new UMImage(mActivity, new File(thumb)));  //缩略图
+                }
                 web.setDescription(mActivity.getString(R.string.share_desc));//描述
                 new ShareAction(mActivity).setDisplayList(shareList).withMedia(web)
                         .setCallback(new UMShareListener() {
