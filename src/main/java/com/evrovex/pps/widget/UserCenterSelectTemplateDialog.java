@@ -739,9 +739,9 @@ public class UserCenterSelectTemplateDialog extends Dialog implements View.OnCli
             header.put("Referer", Constants.LEKU_REFERER);
             mediaPlayer.setDataSource(mActivity, Uri.parse(url), header);
             mediaPlayer.setDisplay(mSurfaceView.getHolder());
-            mediaPlayer.prepare();//进行缓冲
             mediaPlayer.setOnPreparedListener(new PrepareListener(position));//注册一个监听器
             mediaPlayer.setLooping(true); //循环播放
+            mediaPlayer.prepareAsync();//进行缓冲
         } catch (Exception e) {
             e.printStackTrace();
         }
