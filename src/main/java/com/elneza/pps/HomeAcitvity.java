@@ -136,9 +136,7 @@ public class HomeAcitvity extends RxBaseActivity implements View.OnClickListener
 
     private void initBugly() {
         Bugly.init(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
-        // MainActivity is the only activity registered here where Beta may show its upgrade
-        // prompt.
-        Beta.canShowUpgradeActs.add(MainActivity.class);
+        Beta.canShowUpgradeActs.add(HomeAcitvity.class);
         Bugly.setAppChannel(getApplicationContext(), CommonUtils.getAPPChannel());
     }
 
