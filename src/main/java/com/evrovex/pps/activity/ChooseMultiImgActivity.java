@@ -53,6 +53,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -343,12 +344,13 @@ public class ChooseMultiImgActivity extends SwipeBaseActivity implements View.On
                                 // Scans listFiles from the end, so the cover is the last
                                 // image-named file in listing order, and size counts every such
                                 // file. For [a.txt, b.jpg, c.png], the cover is c.png and the size
-                                // is 2. Extension matching is case-sensitive.
+                                // is 2. Extensions match whatever their case.
                                 for (int i = files.length - 1; i >= 0; i--) {
-                                    if (files[i].getPath().endsWith(".jpg") ||
-                                            files[i].getPath().endsWith(".jpeg") ||
-                                            files[i].getPath().endsWith(".png") ||
-                                            files[i].getPath().endsWith(".gif")) {
+                                    String lower = files[i].getName().toLowerCase(Locale.US);
+                                    if (lower.endsWith(".jpg") ||
+                                            lower.endsWith(".jpeg") ||
+                                            lower.endsWith(".png") ||
+                                            lower.endsWith(".gif")) {
                                         if (!mIsFindImg) {
                                             firstImgPosition = i;
                                             mIsFindImg = true;
@@ -396,8 +398,9 @@ public class ChooseMultiImgActivity extends SwipeBaseActivity implements View.On
         File[] files = file.listFiles();
         if (files != null) {
             for (File f : files) {
-                if (f.getAbsolutePath().endsWith(".jpg") || f.getAbsolutePath().endsWith(".jpeg")
-                        || f.getAbsolutePath().endsWith(".png") || f.getAbsolutePath().endsWith(".gif")) {
+                String lower = f.getName().toLowerCase(Locale.US);
+                if (lower.endsWith(".jpg") || lower.endsWith(".jpeg")
+                        || lower.endsWith(".png") || lower.endsWith(".gif")) {
                     fileArrayList.add(f);
                 }
             }
@@ -410,10 +413,11 @@ public class ChooseMultiImgActivity extends SwipeBaseActivity implements View.On
             }
 
             for (File f : fileArrayList) {
-                if (f.getAbsolutePath().endsWith(".jpg") || f.getAbsolutePath().endsWith(".jpeg")
-                        || f.getAbsolutePath().endsWith(".png")) {
+                String lower = f.getName().toLowerCase(Locale.US);
+                if (lower.endsWith(".jpg") || lower.endsWith(".jpeg")
+                        || lower.endsWith(".png")) {
                     mAllPicList.add(f.getAbsolutePath());
-                } else if (f.getAbsolutePath().endsWith(".gif")) {
+                } else if (lower.endsWith(".gif")) {
                     mAllGifList.add(f.getAbsolutePath());
                 }
             }
