@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.evrovex.library.common.network.BaseRetrofitHelper;
 import com.evrovex.library.usercenter.activity.LoginActivity;
 import com.evrovex.pps.activity.ImageFreeCutActivity;
 import com.evrovex.pps.activity.PuzzleActivity;
@@ -23,11 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
-
-import okhttp3.ConnectionPool;
-import okhttp3.OkHttpClient;
 import stubserver.State;
 import stubserver.StubServer;
 
@@ -114,29 +108,14 @@ public class J03OldHomeTest {
         assertEquals("清新", tabLabel(cached, 1));
     }
 
-    /** Runs the body with the server out of reach: a proxy port nobody listens on, no pooled connection. */
+    /** Runs the body with the server out of reach; it sends no further cate.do request. */
     private static <T> T offline(java.util.function.Supplier<T> body) throws Exception {
-        String port = System.getProperty("http.proxyPort");
-        int dead;
-        try (ServerSocket s = new ServerSocket(0)) {
-            dead = s.getLocalPort();
-        }
-        Field client = BaseRetrofitHelper.class.getDeclaredField("sClient");
-        client.setAccessible(true);
-        ConnectionPool pool = ((OkHttpClient) client.get(null)).connectionPool();
-        System.setProperty("http.proxyPort", String.valueOf(dead));
-        try {
-            Jobs.waitFor(() -> {
-                pool.evictAll();
-                return pool.connectionCount() == 0;
-            });
+        return Jobs.offline(() -> {
             State.Request last = StubServer.state().last("res/mould/cate.do");
             T result = body.get();
             assertSame(last, StubServer.state().last("res/mould/cate.do"));
             return result;
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        });
     }
 
     private static int tabCount(ViewGroup tabs) {

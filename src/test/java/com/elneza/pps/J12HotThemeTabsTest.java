@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.evrovex.library.common.network.BaseRetrofitHelper;
 import com.evrovex.library.common.utils.SPUtils;
 import com.evrovex.pps.activity.LookPicActivity;
 import com.evrovex.pps.fragment.BackyardFragment;
@@ -26,16 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 
-import okhttp3.ConnectionPool;
-import okhttp3.OkHttpClient;
 import stubserver.State;
 import stubserver.StubServer;
 
@@ -209,28 +204,13 @@ public class J12HotThemeTabsTest {
         assertEquals(Arrays.asList("日常", "旅行"), tabs(cached));
     }
 
-    /** Runs the body with the server out of reach: a proxy port nobody listens on, no pooled connection. */
+    /** Runs the body with the server out of reach; it sends no further hot_theme.do request. */
     private <T> T offline(java.util.function.Supplier<T> body) throws Exception {
-        String port = System.getProperty("http.proxyPort");
-        int dead;
-        try (ServerSocket s = new ServerSocket(0)) {
-            dead = s.getLocalPort();
-        }
-        Field client = BaseRetrofitHelper.class.getDeclaredField("sClient");
-        client.setAccessible(true);
-        ConnectionPool pool = ((OkHttpClient) client.get(null)).connectionPool();
-        System.setProperty("http.proxyPort", String.valueOf(dead));
-        try {
-            Jobs.waitFor(() -> {
-                pool.evictAll();
-                return pool.connectionCount() == 0;
-            });
+        return Jobs.offline(() -> {
             State.Request last = st.last("community/hot_theme.do");
             T result = body.get();
             assertTrue(last == st.last("community/hot_theme.do"));
             return result;
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        });
     }
 }

@@ -7,6 +7,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
+import com.evrovex.library.common.network.BaseRetrofitHelper;
 import com.evrovex.library.usercenter.network.RetrofitHelper;
 import com.evrovex.library.usercenter.network.entity.LoginEntity;
 import com.evrovex.library.usercenter.utils.AccountUtils;
@@ -20,12 +21,18 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
 
 import stubserver.StubServer;
 
@@ -183,5 +190,27 @@ public final class Jobs {
         bean.memDes = "";
         AccountUtils.saveUser(bean);
         StubServer.state().session = userId;
+    }
+
+    /** Runs the body with the server out of reach: a proxy port nobody listens on, no pooled connection. */
+    public static <T> T offline(Supplier<T> body) throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        int dead;
+        try (ServerSocket s = new ServerSocket(0)) {
+            dead = s.getLocalPort();
+        }
+        Field client = BaseRetrofitHelper.class.getDeclaredField("sClient");
+        client.setAccessible(true);
+        ConnectionPool pool = ((OkHttpClient) client.get(null)).connectionPool();
+        System.setProperty("http.proxyPort", String.valueOf(dead));
+        try {
+            waitFor(() -> {
+                pool.evictAll();
+                return pool.connectionCount() == 0;
+            });
+            return body.get();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 }
