@@ -139,6 +139,7 @@ public class J17UserInfoTest {
         popup(R.id.take_photo);
         Jobs.waitFor(() -> "男".equals(text(info, R.id.user_sex)));
         assertEquals("M", me.sex);
+        assertEquals("男", text(Jobs.start(UserInfoActivity.class, new Intent()), R.id.user_sex));
 
         info.findViewById(R.id.user_name_ll).performClick();
         ChangeNickActivity nick = Jobs.start(ChangeNickActivity.class, Jobs.started(info, ChangeNickActivity.class));
@@ -179,6 +180,14 @@ public class J17UserInfoTest {
         ChangeSignActivity sign = Jobs.start(ChangeSignActivity.class, new Intent().putExtra("sign", "旧签名"));
         assertEquals("你还可以输入17个字", text(sign, R.id.tv_sign_count));
         ((EditText) sign.findViewById(R.id.et_content)).setText("一二三四五六七八九十一二三四五六七八九十多出来");
+        assertEquals("一二三四五六七八九十一二三四五六七八九十", text(sign, R.id.et_content));
+        assertEquals("你还可以输入0个字", text(sign, R.id.tv_sign_count));
+    }
+
+    @Test
+    public void aSignatureLongerThanTwentyCharactersOpensCut() {
+        ChangeSignActivity sign = Jobs.start(ChangeSignActivity.class,
+                new Intent().putExtra("sign", "一二三四五六七八九十一二三四五六七八九十多出来"));
         assertEquals("一二三四五六七八九十一二三四五六七八九十", text(sign, R.id.et_content));
         assertEquals("你还可以输入0个字", text(sign, R.id.tv_sign_count));
     }

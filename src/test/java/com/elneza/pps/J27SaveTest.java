@@ -168,6 +168,19 @@ public class J27SaveTest {
     }
 
     @Test
+    public void aTokenRequestThatFailsEndsTheSavingAndSaysSo() throws Exception {
+        open(new Intent(RuntimeEnvironment.getApplication(), PuzzleActivity.class).putExtra("rate", "1:1"));
+        Jobs.waitFor(() -> "默认专辑".equals(((TextView) editor.findViewById(R.id.tv_special)).getText().toString()));
+        ShadowToast.reset();
+        Jobs.offline(() -> {
+            editor.findViewById(R.id.finish).performClick();
+            Jobs.waitFor(() -> ShadowToast.showedToast("保存失败"));
+            return null;
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void loggedOutEditorGetsNoAlbumAndSavingAsksForOne() {
         AccountUtils.clearUser();
         StubServer.state().session = null;
