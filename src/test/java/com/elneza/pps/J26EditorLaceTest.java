@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import stubserver.StubServer;
 
@@ -48,17 +49,7 @@ public class J26EditorLaceTest {
 
     @Test
     public void laceAndTapeStrokesAreDrawnUndoneConfirmedAndSaved() throws Exception {
-        ((ViewGroup) ((ViewGroup) editor.findViewById(R.id.bottom_indicator)).getChildAt(0)).getChildAt(4).performClick();
-        assertEquals(View.VISIBLE, editor.findViewById(R.id.paint_layout).getVisibility());
-        List<View> items = new ArrayList<>();
-        Jobs.waitFor(() -> {
-            idle(50);
-            items.clear();
-            collect(editor.findViewById(R.id.paint_viewpager), items);
-            return items.size() == 2;
-        });
-        items.get(0).performClick();
-        Jobs.waitFor(() -> editor.findViewById(R.id.lace_size_layout).getVisibility() == View.VISIBLE);
+        List<View> items = firstLace();
         assertTrue(Constants.LACE_MODE);
         ShadowToast.reset();
         editor.findViewById(R.id.paint_edittext).performClick();
@@ -92,6 +83,37 @@ public class J26EditorLaceTest {
         assertEquals(2, tape.getInt("type"));
         assertEquals("http://res.appserver.example/zip/tape_blue.zip", tape.getString("download"));
         assertEquals(4, lace.getInt("z_index"));
+    }
+
+    @Test
+    public void aLaceSizedWhereTheDecimalMarkIsACommaKeepsItsScale() throws Exception {
+        Locale given = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            firstLace();
+            ((SeekBar) editor.findViewById(R.id.seekbar)).setProgress(8);
+            stroke(editor.findViewById(R.id.lace_layout), 30, 60, 260, 60);
+            editor.findViewById(R.id.lace_confirm).performClick();
+            assertEquals(0.8, save().getJSONArray("laces").getJSONObject(0).getDouble("scale"), 0.001);
+        } finally {
+            Locale.setDefault(given);
+        }
+    }
+
+    /** Opens the paint panel and its first lace; returns the panel's two items. */
+    private List<View> firstLace() {
+        ((ViewGroup) ((ViewGroup) editor.findViewById(R.id.bottom_indicator)).getChildAt(0)).getChildAt(4).performClick();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.paint_layout).getVisibility());
+        List<View> items = new ArrayList<>();
+        Jobs.waitFor(() -> {
+            idle(50);
+            items.clear();
+            collect(editor.findViewById(R.id.paint_viewpager), items);
+            return items.size() == 2;
+        });
+        items.get(0).performClick();
+        Jobs.waitFor(() -> editor.findViewById(R.id.lace_size_layout).getVisibility() == View.VISIBLE);
+        return items;
     }
 
     private static void stroke(View pad, float x0, float y, float x1, float y1) {
