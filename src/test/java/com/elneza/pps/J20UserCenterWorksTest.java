@@ -56,6 +56,27 @@ public class J20UserCenterWorksTest {
     }
 
     @Test
+    public void aPageThatFailedToLoadIsAskedForAgain() throws Exception {
+        String me = member(21);
+        UserCenterActivity centre = Jobs.start(UserCenterActivity.class);
+        RecyclerView works = (RecyclerView) centre.findViewById(R.id.user_recycler_view);
+        View error = centre.findViewById(R.id.empty_layout);
+        Jobs.waitFor(() -> works.getAdapter().getItemCount() == 22);
+        Jobs.offline(() -> {
+            works.smoothScrollToPosition(21);
+            Jobs.waitFor(() -> error.getVisibility() == View.VISIBLE);
+            return null;
+        });
+
+        works.scrollToPosition(0);
+        Jobs.settle(50);
+        works.smoothScrollToPosition(21);
+        Jobs.waitFor(() -> works.getAdapter().getItemCount() == 23);
+        assertEquals("2", StubServer.state().last("mould_list.do").fields.get("page"));
+        assertEquals(me + "-1", name(works, 20));
+    }
+
+    @Test
     public void aWorksDialogOpensItInTheEditorAndDeletesIt() {
         String me = member(2);
         UserCenterActivity centre = Jobs.start(UserCenterActivity.class);
