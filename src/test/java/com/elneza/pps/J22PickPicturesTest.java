@@ -90,6 +90,17 @@ public class J22PickPicturesTest {
     }
 
     @Test
+    public void picturesNamedInCapitalsAreOfferedByBothPickers() throws Exception {
+        File d1 = picture("j22d/D1.JPG", 1);
+        ChooseImgActivity one = Jobs.start(ChooseImgActivity.class);
+        Jobs.waitFor(() -> cell(one, d1) != null);
+        String content = StubServer.state().find("templates", "mid", "t3").get("content").toString();
+        ChooseMultiImgActivity several = Jobs.start(ChooseMultiImgActivity.class,
+                new Intent().putExtra("rate", "4:3").putExtra("content", content));
+        Jobs.waitFor(() -> cell(several, d1) != null);
+    }
+
+    @Test
     public void severalPicturesStopAtTheSlotsAndDeletesFollowTheStrip() throws Exception {
         File c1 = picture("c/c1.jpg", 1), c2 = picture("c/c2.jpg", 2), c3 = picture("c/c3.jpg", 3), c4 = picture("c/c4.jpg", 4);
         String content = StubServer.state().find("templates", "mid", "t3").get("content").toString();
