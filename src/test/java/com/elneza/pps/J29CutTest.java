@@ -115,6 +115,15 @@ public class J29CutTest {
     }
 
     @Test
+    public void aCutOutDrawnBesideThePictureSavesNothing() {
+        ImageFreeCutActivity cut = start();
+        draw(cut, 10, 2, 60, 12); // above the picture, which fills the width and not the height
+        cut.findViewById(R.id.save).performClick();
+        assertEquals("没有要保存的区域", ShadowToast.getTextOfLatestToast());
+        assertFalse(cut.isFinishing());
+    }
+
+    @Test
     public void theIntroHandsAGalleryPictureToTheFreeCutOut() throws Exception {
         Jobs.login("u1001", "小橙");
         NewFeatureActivity intro = Jobs.start(NewFeatureActivity.class);
