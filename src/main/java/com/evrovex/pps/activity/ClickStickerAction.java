@@ -11,7 +11,7 @@ final class ClickStickerAction implements Action1 {
         this.activity = activity;
     }
 
-    public static Action1 lambdaFactory$(PuzzleActivity activity) {
+    public static Action1 create(PuzzleActivity activity) {
         return new ClickStickerAction(activity);
     }
 

@@ -11,13 +11,13 @@ final class GetBgCateAction implements Action1 {
         this.activity = activity;
     }
 
-    public static Action1 lambdaFactory$(PuzzleActivity activity) {
+    public static Action1 create(PuzzleActivity activity) {
         return new GetBgCateAction(activity);
     }
 
     @Override
     public void call(Object entity) {
         // Expects a BgCateEntity; the activity reference is kept as long as this action is held.
-        PuzzleActivity._lambda$getBgCate$4(this.activity, (BgCateEntity)entity);
+        PuzzleActivity.onGetBgCateResult(this.activity, (BgCateEntity)entity);
     }
 }

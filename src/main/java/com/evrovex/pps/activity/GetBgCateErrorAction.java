@@ -11,12 +11,12 @@ final class GetBgCateErrorAction implements Action1 {
     private GetBgCateErrorAction() {
     }
 
-    public static Action1 lambdaFactory$() {
+    public static Action1 create() {
         return instance;
     }
 
     @Override
     public void call(Object error) {
-        PuzzleActivity._lambda$getBgCate$5((Throwable)error);
+        PuzzleActivity.onGetBgCateError((Throwable)error);
     }
 }

@@ -19,12 +19,12 @@ final class GetContentByIdAction implements Action1 {
         this.dialog = dialog;
     }
 
-    public static Action1 lambdaFactory$(PuzzleActivity activity, AlertDialog dialog) {
+    public static Action1 create(PuzzleActivity activity, AlertDialog dialog) {
         return new GetContentByIdAction(activity, dialog);
     }
 
     @Override
     public void call(Object entity) {
-        PuzzleActivity._lambda$getContentById$12(this.activity, this.dialog, (TemplateContentEntity)entity);
+        PuzzleActivity.onGetContentByIdResult(this.activity, this.dialog, (TemplateContentEntity)entity);
     }
 }

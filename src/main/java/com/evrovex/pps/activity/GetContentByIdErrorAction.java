@@ -14,12 +14,12 @@ final class GetContentByIdErrorAction implements Action1 {
         this.dialog = dialog;
     }
 
-    public static Action1 lambdaFactory$(AlertDialog dialog) {
+    public static Action1 create(AlertDialog dialog) {
         return new GetContentByIdErrorAction(dialog);
     }
 
     @Override
     public void call(Object error) {
-        PuzzleActivity._lambda$getContentById$13(this.dialog, (Throwable)error);
+        PuzzleActivity.onGetContentByIdError(this.dialog, (Throwable)error);
     }
 }

@@ -11,7 +11,7 @@ final class GetFontDataAction implements Action1 {
         this.activity = activity;
     }
 
-    public static Action1 lambdaFactory$(PuzzleActivity activity) {
+    public static Action1 create(PuzzleActivity activity) {
         return new GetFontDataAction(activity);
     }
 
@@ -19,6 +19,6 @@ final class GetFontDataAction implements Action1 {
     public void call(Object entity) {
         // The cast throws ClassCastException unless the stream emits a FontListEntity; the
         // activity stays referenced meanwhile.
-        PuzzleActivity._lambda$getFontData$6(this.activity, (FontListEntity)entity);
+        PuzzleActivity.onGetFontDataResult(this.activity, (FontListEntity)entity);
     }
 }

@@ -11,7 +11,7 @@ final class GetGuestTempleteAction implements Action1 {
         this.activity = activity;
     }
 
-    public static Action1 lambdaFactory$(PuzzleActivity activity) {
+    public static Action1 create(PuzzleActivity activity) {
         return new GetGuestTempleteAction(activity);
     }
 
@@ -19,6 +19,6 @@ final class GetGuestTempleteAction implements Action1 {
     public void call(Object entity) {
         // Throws ClassCastException if the emitted item is not a KuaisuEntity; holds the activity
         // while kept.
-        PuzzleActivity._lambda$getGuestTemplete$10(this.activity, (KuaisuEntity)entity);
+        PuzzleActivity.onGetGuestTempleteResult(this.activity, (KuaisuEntity)entity);
     }
 }

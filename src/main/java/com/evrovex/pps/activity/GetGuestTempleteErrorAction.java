@@ -12,12 +12,12 @@ final class GetGuestTempleteErrorAction implements Action1 {
         this.activity = activity;
     }
 
-    public static Action1 lambdaFactory$(PuzzleActivity activity) {
+    public static Action1 create(PuzzleActivity activity) {
         return new GetGuestTempleteErrorAction(activity);
     }
 
     @Override
     public void call(Object error) {
-        PuzzleActivity._lambda$getGuestTemplete$11(this.activity, (Throwable)error);
+        PuzzleActivity.onGetGuestTempleteError(this.activity, (Throwable)error);
     }
 }

@@ -11,7 +11,7 @@ final class GetStickerCateAction implements Action1 {
         this.activity = activity;
     }
 
-    public static Action1 lambdaFactory$(PuzzleActivity activity) {
+    public static Action1 create(PuzzleActivity activity) {
         return new GetStickerCateAction(activity);
     }
 
@@ -19,6 +19,6 @@ final class GetStickerCateAction implements Action1 {
     public void call(Object entity) {
         // Emissions must be StickerCateEntity or the cast throws; the activity stays referenced
         // while this action lives.
-        PuzzleActivity._lambda$getStickerCate$2(this.activity, (StickerCateEntity)entity);
+        PuzzleActivity.onGetStickerCateResult(this.activity, (StickerCateEntity)entity);
     }
 }

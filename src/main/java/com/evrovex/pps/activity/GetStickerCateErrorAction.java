@@ -11,12 +11,12 @@ final class GetStickerCateErrorAction implements Action1 {
     private GetStickerCateErrorAction() {
     }
 
-    public static Action1 lambdaFactory$() {
+    public static Action1 create() {
         return instance;
     }
 
     @Override
     public void call(Object error) {
-        PuzzleActivity._lambda$getStickerCate$3((Throwable)error);
+        PuzzleActivity.onGetStickerCateError((Throwable)error);
     }
 }

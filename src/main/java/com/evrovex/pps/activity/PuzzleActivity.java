@@ -705,16 +705,16 @@ public class PuzzleActivity extends RxBaseActivity implements OnDragItemViewEven
         mStickClickSub = RxBus.getInstance().
                 toObserverable(StickerClickEvent.class).
                 observeOn(AndroidSchedulers.mainThread()).
-                subscribe(ClickStickerAction.lambdaFactory$(this));
+                subscribe(ClickStickerAction.create(this));
 
         mBgClickSub = RxBus.getInstance().
                 toObserverable(BgClickEvent.class).
                 observeOn(AndroidSchedulers.mainThread()).
-                subscribe(BgStickerAction.lambdaFactory$(this));
+                subscribe(BgStickerAction.create(this));
         mSubList.add(RxBus.getInstance().
                 toObserverable(DiaryLaceItem.class).
                 observeOn(AndroidSchedulers.mainThread()).
-                subscribe(PaintClickAction.lambdaFactory$(this)));
+                subscribe(PaintClickAction.create(this)));
     }
 
     private void initSpecialPopWindow() {
@@ -742,10 +742,10 @@ public class PuzzleActivity extends RxBaseActivity implements OnDragItemViewEven
                 .getSpecialList(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(RequestSpecialListAction.lambdaFactory$(this), RequestSpecialListErrorAction.lambdaFactory$()));
+                .subscribe(RequestSpecialListAction.create(this), RequestSpecialListErrorAction.create()));
     }
 
-    static void _lambda$requestSpecialList$0(PuzzleActivity activity, SpecialEntity entity) {
+    static void onRequestSpecialListResult(PuzzleActivity activity, SpecialEntity entity) {
         // busCode "0" is success. An empty list leaves any earlier selection and popup
         // unchanged.
         if (TextUtils.equals("0", entity.busCode)) {
@@ -763,7 +763,7 @@ public class PuzzleActivity extends RxBaseActivity implements OnDragItemViewEven
         }
     }
 
-    static void _lambda$requestSpecialList$1(Throwable throwable) {
+    static void onRequestSpecialListError(Throwable throwable) {
         CustomToask.showNoNetworkToast();
         throwable.printStackTrace();
     }
@@ -2172,10 +2172,10 @@ public class PuzzleActivity extends RxBaseActivity implements OnDragItemViewEven
                 .getStickerCate()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(GetStickerCateAction.lambdaFactory$(this), GetStickerCateErrorAction.lambdaFactory$());
+                .subscribe(GetStickerCateAction.create(this), GetStickerCateErrorAction.create());
     }
 
-    static void _lambda$getStickerCate$2(PuzzleActivity activity, StickerCateEntity stickerCateEntity) {
+    static void onGetStickerCateResult(PuzzleActivity activity, StickerCateEntity stickerCateEntity) {
         // Same acceptance rule as backgrounds, without local entries.
         if ("0".equals(stickerCateEntity.busCode) && stickerCateEntity.cateList != null && stickerCateEntity.cateList.size() > 0) {
             activity.mStickerCateList.clear();
@@ -2184,7 +2184,7 @@ public class PuzzleActivity extends RxBaseActivity implements OnDragItemViewEven
         }
     }
 
-    static void _lambda$getStickerCate$3(Throwable throwable) {
+    static void onGetStickerCateError(Throwable throwable) {
         throwable.printStackTrace();
     }
 
@@ -2193,10 +2193,10 @@ public class PuzzleActivity extends RxBaseActivity implements OnDragItemViewEven
                 .getBgCate()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(GetBgCateAction.lambdaFactory$(this), GetBgCateErrorAction.lambdaFactory$());
+                .subscribe(GetBgCateAction.create(this), GetBgCateErrorAction.create());
     }
 
-    static void _lambda$getBgCate$4(PuzzleActivity activity, BgCateEntity bgCateEntity) {
+    static void onGetBgCateResult(PuzzleActivity activity, BgCateEntity bgCateEntity) {
         // Only busCode "0" with a non-empty list is applied; anything else leaves the
         // current tabs, and errors are only printed. loadCustomBg runs between clear
         // and addAll, so anything it puts into mBgCateList comes before the server
@@ -2209,7 +2209,7 @@ public class PuzzleActivity extends RxBaseActivity implements OnDragItemViewEven
         }
     }
 
-    static void _lambda$getBgCate$5(Throwable throwable) {
+    static void onGetBgCateError(Throwable throwable) {
         throwable.printStackTrace();
     }
 
@@ -2981,12 +2981,12 @@ public class PuzzleActivity extends RxBaseActivity implements OnDragItemViewEven
                 .getFontList(page, count, "all")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(GetFontDataAction.lambdaFactory$(this), GetFontDataErrorAction.lambdaFactory$());
+                .subscribe(GetFontDataAction.create(this), GetFontDataErrorAction.create());
 
 
     }
 
-    static void _lambda$getFontData$6(PuzzleActivity activity, FontListEntity fontListEntity) {
+    static void onGetFontDataResult(PuzzleActivity activity, FontListEntity fontListEntity) {
         // Only busCode "0" counts as success. Any other code leaves mFontList
         // unchanged.
         if ("0".equals(fontListEntity.busCode)) {
@@ -3017,7 +3017,7 @@ public class PuzzleActivity extends RxBaseActivity implements OnDragItemViewEven
 
     }
 
-    static void _lambda$getFontData$7(Throwable throwable) {
+    static void onGetFontDataError(Throwable throwable) {
         // A failed request is only logged, and the font grid keeps what it already
         // shows.
         throwable.printStackTrace();
@@ -3465,10 +3465,10 @@ public class PuzzleActivity extends RxBaseActivity implements OnDragItemViewEven
                 "", mSpecialBean == null ? "" : mSpecialBean.setid, mSpecialBean == null ? "" : mSpecialBean.ispublic)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(UploadTemplateAction.lambdaFactory$(this, qiniuPic, localPic), UploadTemplateErrorAction.lambdaFactory$(this));
+                .subscribe(UploadTemplateAction.create(this, qiniuPic, localPic), UploadTemplateErrorAction.create(this));
     }
 
-    static void _lambda$uploadTemplate$8(PuzzleActivity activity, String qiniuPic, String localPic, UploadTemplateEntity uploadEntity) {
+    static void onUploadTemplateResult(PuzzleActivity activity, String qiniuPic, String localPic, UploadTemplateEntity uploadEntity) {
         // busCode "0" is the only success value. Any other code or an error
         // shows the save-failed toast.
         if ("0".equals(uploadEntity.busCode)) {
@@ -3539,7 +3539,7 @@ public class PuzzleActivity extends RxBaseActivity implements OnDragItemViewEven
         }
     }
 
-    static void _lambda$uploadTemplate$9(PuzzleActivity activity, Throwable throwable) {
+    static void onUploadTemplateError(PuzzleActivity activity, Throwable throwable) {
         activity.dismissDialog();
         CustomToask.showToast(activity.getString(R.string.save_fail));
         throwable.printStackTrace();
@@ -3821,10 +3821,10 @@ public class PuzzleActivity extends RxBaseActivity implements OnDragItemViewEven
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
-                .subscribe(GetGuestTempleteAction.lambdaFactory$(this), GetGuestTempleteErrorAction.lambdaFactory$(this));
+                .subscribe(GetGuestTempleteAction.create(this), GetGuestTempleteErrorAction.create(this));
     }
 
-    static void _lambda$getGuestTemplete$10(PuzzleActivity activity, KuaisuEntity kuaisuEntity) {
+    static void onGetGuestTempleteResult(PuzzleActivity activity, KuaisuEntity kuaisuEntity) {
         if ("0".equals(kuaisuEntity.busCode)) {
             activity.onLoadKusisuSuccess(kuaisuEntity);
         } else {
@@ -3832,7 +3832,7 @@ public class PuzzleActivity extends RxBaseActivity implements OnDragItemViewEven
         }
     }
 
-    static void _lambda$getGuestTemplete$11(PuzzleActivity activity, Throwable throwable) {
+    static void onGetGuestTempleteError(PuzzleActivity activity, Throwable throwable) {
         activity.onLoadKuaisuFailure();
     }
 
@@ -3845,11 +3845,11 @@ public class PuzzleActivity extends RxBaseActivity implements OnDragItemViewEven
             RetrofitHelper.getPPSServiceApi().getTemplateData(id)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(GetContentByIdAction.lambdaFactory$(this, dialog), GetContentByIdErrorAction.lambdaFactory$(dialog));
+                    .subscribe(GetContentByIdAction.create(this, dialog), GetContentByIdErrorAction.create(dialog));
         }
     }
 
-    static void _lambda$getContentById$12(PuzzleActivity activity, AlertDialog dialog, TemplateContentEntity templateContentEntity) {
+    static void onGetContentByIdResult(PuzzleActivity activity, AlertDialog dialog, TemplateContentEntity templateContentEntity) {
         // The layout is redrawn only for busCode "0" with non-empty
         // content. Otherwise the dialog just closes without a message.
         if ("0".equals(templateContentEntity.busCode)
@@ -3860,7 +3860,7 @@ public class PuzzleActivity extends RxBaseActivity implements OnDragItemViewEven
         dialog.dismiss();
     }
 
-    static void _lambda$getContentById$13(AlertDialog dialog, Throwable throwable) {
+    static void onGetContentByIdError(AlertDialog dialog, Throwable throwable) {
         dialog.dismiss();
         throwable.printStackTrace();
     }

@@ -11,7 +11,7 @@ final class RequestSpecialListAction implements Action1 {
         this.activity = activity;
     }
 
-    public static Action1 lambdaFactory$(PuzzleActivity activity) {
+    public static Action1 create(PuzzleActivity activity) {
         return new RequestSpecialListAction(activity);
     }
 
@@ -19,6 +19,6 @@ final class RequestSpecialListAction implements Action1 {
     public void call(Object entity) {
         // Expects a SpecialEntity; any other emitted type throws ClassCastException. The activity
         // stays referenced meanwhile.
-        PuzzleActivity._lambda$requestSpecialList$0(this.activity, (SpecialEntity)entity);
+        PuzzleActivity.onRequestSpecialListResult(this.activity, (SpecialEntity)entity);
     }
 }

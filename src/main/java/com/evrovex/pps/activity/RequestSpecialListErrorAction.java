@@ -11,12 +11,12 @@ final class RequestSpecialListErrorAction implements Action1 {
     private RequestSpecialListErrorAction() {
     }
 
-    public static Action1 lambdaFactory$() {
+    public static Action1 create() {
         return instance;
     }
 
     @Override
     public void call(Object error) {
-        PuzzleActivity._lambda$requestSpecialList$1((Throwable)error);
+        PuzzleActivity.onRequestSpecialListError((Throwable)error);
     }
 }

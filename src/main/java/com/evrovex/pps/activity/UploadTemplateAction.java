@@ -19,12 +19,12 @@ final class UploadTemplateAction implements Action1 {
         this.second = second;
     }
 
-    public static Action1 lambdaFactory$(PuzzleActivity activity, String first, String second) {
+    public static Action1 create(PuzzleActivity activity, String first, String second) {
         return new UploadTemplateAction(activity, first, second);
     }
 
     @Override
     public void call(Object entity) {
-        PuzzleActivity._lambda$uploadTemplate$8(this.activity, this.first, this.second, (UploadTemplateEntity)entity);
+        PuzzleActivity.onUploadTemplateResult(this.activity, this.first, this.second, (UploadTemplateEntity)entity);
     }
 }

@@ -13,12 +13,12 @@ final class UploadTemplateErrorAction implements Action1 {
         this.activity = activity;
     }
 
-    public static Action1 lambdaFactory$(PuzzleActivity activity) {
+    public static Action1 create(PuzzleActivity activity) {
         return new UploadTemplateErrorAction(activity);
     }
 
     @Override
     public void call(Object error) {
-        PuzzleActivity._lambda$uploadTemplate$9(this.activity, (Throwable)error);
+        PuzzleActivity.onUploadTemplateError(this.activity, (Throwable)error);
     }
 }
