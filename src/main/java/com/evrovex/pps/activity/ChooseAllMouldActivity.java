@@ -201,7 +201,7 @@ public class ChooseAllMouldActivity extends SwipeBaseActivity implements View.On
             mRecyclerView.setLoadingMoreEnabled(true);
         }
         if (CollectionUtils.isNotEmpty(actresses)) {
-            mEmptyLayout.setErrorType(4);
+            mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
             mConfirmLayout.setVisibility(View.VISIBLE);
             int lastIndex = mData.size();
             // Page 1 comes from the first load, a pull-to-refresh or a tap on the error layout. It
@@ -214,7 +214,7 @@ public class ChooseAllMouldActivity extends SwipeBaseActivity implements View.On
             mData.addAll(actresses);
             mAdapter.notifyDataSetChanged();
         } else if (CollectionUtils.isEmpty(mData)) {
-            mEmptyLayout.setErrorType(5);
+            mEmptyLayout.setErrorType(EmptyLayout.NODATA_ENABLE_CLICK);
             mEmptyLayout.setVisibility(View.VISIBLE, View.VISIBLE, View.GONE);
             mEmptyLayout.setNoDataContent("还没有作品呢，赶快去创建吧！");
             mConfirmLayout.setVisibility(View.GONE);
@@ -229,7 +229,7 @@ public class ChooseAllMouldActivity extends SwipeBaseActivity implements View.On
         if (mPage > 1) {
             mPage -= 1;
         }
-        mEmptyLayout.setErrorType(1);
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
     }
 
     private void joinCampaign() {

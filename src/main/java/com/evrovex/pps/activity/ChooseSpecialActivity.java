@@ -155,7 +155,7 @@ public class ChooseSpecialActivity extends SwipeBaseActivity implements View.OnC
             mRecyclerView.setLoadingMoreEnabled(true);
         }
         if (CollectionUtils.isNotEmpty(campaignList)) {
-            mEmptyLayout.setErrorType(4);
+            mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
             int size = mData.size();
             // Page 1 replaces the list, whether from refresh or retry. Later pages append to it.
             if (page == 1) {
@@ -167,7 +167,7 @@ public class ChooseSpecialActivity extends SwipeBaseActivity implements View.OnC
             // An empty later page keeps the items already shown. The no-data view appears only
             // when nothing has been loaded at all.
             if (CollectionUtils.isEmpty(mData)) {
-                mEmptyLayout.setErrorType(5);
+                mEmptyLayout.setErrorType(EmptyLayout.NODATA_ENABLE_CLICK);
                 mEmptyLayout.setVisibility(View.VISIBLE, View.VISIBLE, View.GONE);
                 mEmptyLayout.setNoDataContent("还没有专辑呢，赶快去创建吧！");
             }
@@ -184,7 +184,7 @@ public class ChooseSpecialActivity extends SwipeBaseActivity implements View.OnC
         }
         mRecyclerView.refreshComplete();
         mRecyclerView.loadMoreComplete();
-        mEmptyLayout.setErrorType(1);
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
     }
 
     @Override

@@ -142,7 +142,7 @@ public class PastIncludeActivity extends SwipeBaseActivity implements View.OnCli
             mRecyclerView.setLoadingMoreEnabled(true);
         }
         if (CollectionUtils.isNotEmpty(list)){
-            mEmptyLayout.setErrorType(4);
+            mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
             int size = mData.size();
             // Clearing only on page 1 lets a refresh replace the list while later pages append to
             // it.
@@ -155,7 +155,7 @@ public class PastIncludeActivity extends SwipeBaseActivity implements View.OnCli
             // The "no data" state shows only when nothing was loaded before. An empty later page
             // keeps the existing items on screen.
             if (CollectionUtils.isEmpty(mData)) {
-                mEmptyLayout.setErrorType(5);
+                mEmptyLayout.setErrorType(EmptyLayout.NODATA_ENABLE_CLICK);
                 mEmptyLayout.setVisibility(View.VISIBLE, View.VISIBLE, View.GONE);
                 mEmptyLayout.setNoDataContent("暂时还没有收录哦");
             }
@@ -169,7 +169,7 @@ public class PastIncludeActivity extends SwipeBaseActivity implements View.OnCli
         mRecyclerView.refreshComplete();
         mRecyclerView.loadMoreComplete();
         // A failure leaves mData untouched, so any items already loaded remain in the adapter.
-        mEmptyLayout.setErrorType(1);
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
     }
 
     private void showPopupWindow() {

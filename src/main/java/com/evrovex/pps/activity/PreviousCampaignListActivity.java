@@ -156,7 +156,7 @@ public class PreviousCampaignListActivity extends SwipeBaseActivity implements V
 
         if (CollectionUtils.isNotEmpty(campaignList)){
             mTvToolbarTitle.setText(getString(R.string.campaign_list));
-            mEmptyLayout.setErrorType(4);
+            mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
             mData.size();
             // Page 1 replaces the list; later pages append to it.
             if (page == 1){
@@ -165,7 +165,7 @@ public class PreviousCampaignListActivity extends SwipeBaseActivity implements V
             mData.addAll(campaignList);
             mAdapter.notifyDataSetChanged();
         } else if (CollectionUtils.isEmpty(mData)){
-            mEmptyLayout.setErrorType(5);
+            mEmptyLayout.setErrorType(EmptyLayout.NODATA_ENABLE_CLICK);
             mEmptyLayout.setVisibility(View.VISIBLE, View.VISIBLE, View.GONE);
             mEmptyLayout.setNoDataContent("暂时还没有活动哦");
         }
@@ -178,7 +178,7 @@ public class PreviousCampaignListActivity extends SwipeBaseActivity implements V
         if (page > 1) {
             page--;
         }
-        mEmptyLayout.setErrorType(1);
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
     }
 
     @Override

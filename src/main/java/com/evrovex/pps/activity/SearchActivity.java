@@ -154,7 +154,7 @@ public class SearchActivity extends SwipeBaseActivity {
         // behind the no-data message.
         if (CollectionUtils.isNotEmpty(videoList)) {
             mResultRecyclerView.setVisibility(View.VISIBLE);
-            mEmptyLayout.setErrorType(4);
+            mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
             mResultList.clear();
             for (SearchResultEntity.DataBean item : videoList) {
                 // Search results are converted to the template list type so TemplateAdapter and
@@ -166,7 +166,7 @@ public class SearchActivity extends SwipeBaseActivity {
             mResultAdapter.notifyDataSetChanged();
         } else {
             mResultRecyclerView.setVisibility(View.GONE);
-            mEmptyLayout.setErrorType(3);
+            mEmptyLayout.setErrorType(EmptyLayout.NODATA);
             mEmptyLayout.setNoDataContent("没搜到哦，换个词试试");
         }
     }
@@ -188,7 +188,7 @@ public class SearchActivity extends SwipeBaseActivity {
         mResultRecyclerView.addItemDecoration(new StaggeredItemDecoration(DensityUtil.dip2px(12.0F), 2));
         mEmptyLayout = findViewById(R.id.empty_layout);
         mEmptyLayout.setBackground(R.color.white);
-        mEmptyLayout.setVisibility(0, 0, 8);
+        mEmptyLayout.setVisibility(View.VISIBLE, View.VISIBLE, View.GONE);
 
         mResultAdapter = new TemplateAdapter(this, mResultList);
         mResultAdapter.setOnItemClickListener(new TemplateAdapter.OnItemClickListener() {

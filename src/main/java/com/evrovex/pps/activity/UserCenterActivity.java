@@ -131,7 +131,7 @@ public class UserCenterActivity extends SwipeBaseActivity {
     private void loadData() {
         boolean hasLogin = AccountUtils.hasLogin();
         if (!hasLogin) {
-            mEmptyLayout.setErrorType(6);
+            mEmptyLayout.setErrorType(EmptyLayout.NO_LOGIN);
             return;
         }
         RetrofitHelper.getPPSServiceApi().getUserList(page, count)
@@ -160,7 +160,7 @@ public class UserCenterActivity extends SwipeBaseActivity {
             mRecyclerView.setLoadingMoreEnabled(true);
         }
         if (CollectionUtils.isNotEmpty(mouldList)) {
-            mEmptyLayout.setErrorType(4);
+            mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 
             // The old size is read before any clearing; it only serves to announce a later page.
             int position = mDatas.size();
@@ -176,8 +176,8 @@ public class UserCenterActivity extends SwipeBaseActivity {
                 mAdapter.notifyItemRangeInserted(position, mouldList.size());
             }
         } else if (CollectionUtils.isEmpty(mDatas)) {
-            mEmptyLayout.setErrorType(5);
-            mEmptyLayout.setVisibility(0, 0, 8);
+            mEmptyLayout.setErrorType(EmptyLayout.NODATA_ENABLE_CLICK);
+            mEmptyLayout.setVisibility(View.VISIBLE, View.VISIBLE, View.GONE);
             mEmptyLayout.setNoDataContent("您还没有作品哦");
         }
     }
@@ -191,7 +191,7 @@ public class UserCenterActivity extends SwipeBaseActivity {
             page--;
         }
         mRecyclerView.loadMoreComplete();
-        mEmptyLayout.setErrorType(1);
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
     }
 
     private void initView() {
@@ -274,7 +274,7 @@ public class UserCenterActivity extends SwipeBaseActivity {
             mAppBar.setExpanded(true);
             mDatas.clear();
             mAdapter.notifyDataSetChanged();
-            mEmptyLayout.setErrorType(6);
+            mEmptyLayout.setErrorType(EmptyLayout.NO_LOGIN);
         }
     }
 

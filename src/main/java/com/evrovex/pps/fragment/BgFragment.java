@@ -74,7 +74,7 @@ public class BgFragment extends Fragment {
 	private void initView() {
 		// Type 2 is set before the first load and each retry; the callbacks then move it to 1, 3
 		// or 4.
-		mEmptyLayout.setErrorType(2);
+		mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
 		mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
 
 			@Override
@@ -85,7 +85,7 @@ public class BgFragment extends Fragment {
 				if (!isNetworkAvailable) {
 					CustomToask.showToast("网络不可用");
 				} else {
-					mEmptyLayout.setErrorType(2);
+					mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
 					getData();
 				}
 			}
@@ -149,15 +149,15 @@ public class BgFragment extends Fragment {
 							if (page == 1) mBgList.clear();
 							mBgList.addAll(bgListEntity.bgList);
 							mBgAdapter.notifyDataSetChanged();
-							mEmptyLayout.setErrorType(4);
+							mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 						} else {
 							// An empty page ends paging; on page 1 it shows type 3, while on a
 							// later page the items already shown stay visible.
 							mHasMore = false;
 							if (page == 1) {
-								mEmptyLayout.setErrorType(3);
+								mEmptyLayout.setErrorType(EmptyLayout.NODATA);
 							} else {
-								mEmptyLayout.setErrorType(4);
+								mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 							}
 						}
 					} else if (page > 1) {
@@ -169,7 +169,7 @@ public class BgFragment extends Fragment {
 						page--;
 						mHasMore = true;
 					}
-					mEmptyLayout.setErrorType(1);
+					mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 					throwable.printStackTrace();
 				});
 	}

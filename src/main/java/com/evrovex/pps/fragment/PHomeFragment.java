@@ -76,14 +76,14 @@ public class PHomeFragment extends Fragment {
         mViewPager.setOffscreenPageLimit(1);
 
         // Same state that a retry sets before calling getData again.
-        mEmptyLayout.setErrorType(2);
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
         mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 boolean networkAvailable = Utils.isNetworkAvailable(mContext);
                 // A tap retries only when the network is up; otherwise it just shows a toast.
                 if (networkAvailable) {
-                    mEmptyLayout.setErrorType(2);
+                    mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                     getData();
                 } else {
                     CustomToask.showToast("网络不可用");
@@ -139,19 +139,19 @@ public class PHomeFragment extends Fragment {
                                 mTabFragmentAdapter.notifyDataSetChanged();
                                 // Opens the first server category, not the local "my" tab.
                                 mViewPager.setCurrentItem(1, false);
-                                mEmptyLayout.setErrorType(4);
+                                mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                             } else {
-                                mEmptyLayout.setErrorType(3);
+                                mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                             }
                         } else {
-                            mEmptyLayout.setErrorType(1);
+                            mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                         }
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // A network error and a non-"0" busCode both end in type 1.
-                        mEmptyLayout.setErrorType(1);
+                        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                         throwable.printStackTrace();
                     }
                 });

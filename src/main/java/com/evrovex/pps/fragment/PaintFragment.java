@@ -75,7 +75,7 @@ public class PaintFragment extends Fragment {
                 .subscribe(tapeEntity -> {
                     onRefreshComplete();
                     if ("0".equals(tapeEntity.busCode)) {
-                        mEmptyLayout.setErrorType(4);
+                        mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                         // Page 1 replaces the list, and later pages append to it.
                         if (mPageNum == 1) {
                             mDiaryLaceList.clear();
@@ -116,7 +116,7 @@ public class PaintFragment extends Fragment {
                             .subscribe(laceEntity -> {
                                 onRefreshComplete();
                                 if ("0".equals(laceEntity.busCode)) {
-                                    mEmptyLayout.setErrorType(4);
+                                    mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                                     if (mPageNum == 1) {
                                         mDiaryLaceList.clear();
                                     }
@@ -168,7 +168,7 @@ public class PaintFragment extends Fragment {
             mPageNum--;
         }
         onRefreshComplete();
-        mEmptyLayout.setErrorType(1);
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
     }
     /**
      * One callback finishes both a refresh and a load-more, whichever one started the request.
@@ -205,7 +205,7 @@ public class PaintFragment extends Fragment {
             public void onClick(View v) {
                 // Retry reloads the current page number rather than restarting from page 1.
                 initData();
-                mEmptyLayout.setErrorType(2);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
             }
         });
     }

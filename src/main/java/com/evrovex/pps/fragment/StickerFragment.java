@@ -112,7 +112,7 @@ public class StickerFragment extends Fragment {
     }
 
     private void initView() {
-        mEmptyLayout.setErrorType(2);
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
         mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
 
             @Override
@@ -122,7 +122,7 @@ public class StickerFragment extends Fragment {
                 if (!networkAvailable) {
                     CustomToask.showToast("网络不可用");
                 } else {
-                    mEmptyLayout.setErrorType(2);
+                    mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                     getData();
                 }
             }
@@ -196,15 +196,15 @@ public class StickerFragment extends Fragment {
                                 }
                                 mStickerList.addAll(stickerListEntity.pastList);
                                 mStickerAdapter.notifyDataSetChanged();
-                                mEmptyLayout.setErrorType(4);
+                                mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                             } else {
                                 mHasMore = false;
                                 // An empty first page shows type 3. An empty later page keeps the
                                 // already loaded items visible with type 4.
                                 if (page == 1) {
-                                    mEmptyLayout.setErrorType(3);
+                                    mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                                 } else {
-                                    mEmptyLayout.setErrorType(4);
+                                    mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                                 }
                             }
                         } else if (page > 1) {
@@ -218,7 +218,7 @@ public class StickerFragment extends Fragment {
                         if (page > 1) {
                             page--;
                         }
-                        mEmptyLayout.setErrorType(1);
+                        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                         throwable.printStackTrace();
                     }
                 });

@@ -147,7 +147,7 @@ public class ThemeFragment extends LazyFragment {
 
     private void initView() {
         //加载中
-        mEmptyLayout.setErrorType(2);
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
         mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -157,7 +157,7 @@ public class ThemeFragment extends LazyFragment {
                 if (!isNetAvailable) {
                     CustomToask.showToast("网络不可用");
                 } else {
-                    mEmptyLayout.setErrorType(2);
+                    mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                     getData();
                 }
             }
@@ -354,15 +354,15 @@ public class ThemeFragment extends LazyFragment {
                             startOrStopCurWebpAnim(true);
 
                             //隐藏空布局
-                            mEmptyLayout.setErrorType(4);
+                            mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                         } else {
                             //数据已经加载到尽头了
                             mRecyclerView.setLoadingMoreEnabled(false);
                             if (page == 1) {
                                 //无数据
-                                mEmptyLayout.setErrorType(3);
+                                mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                             } else {
-                                mEmptyLayout.setErrorType(4);
+                                mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                             }
                         }
                         loadComplete();
@@ -371,7 +371,7 @@ public class ThemeFragment extends LazyFragment {
                         if (page > 1) {
                             page--;
                         }
-                        mEmptyLayout.setErrorType(mData.isEmpty() ? 1 : 4);
+                        mEmptyLayout.setErrorType(mData.isEmpty() ? EmptyLayout.NETWORK_ERROR : EmptyLayout.HIDE_LAYOUT);
                     }
                 }
             }, new Action1<Throwable>() {
@@ -383,7 +383,7 @@ public class ThemeFragment extends LazyFragment {
                         page--;
                     }
                     //网络错误
-                    mEmptyLayout.setErrorType(mData.isEmpty() ? 1 : 4);
+                    mEmptyLayout.setErrorType(mData.isEmpty() ? EmptyLayout.NETWORK_ERROR : EmptyLayout.HIDE_LAYOUT);
                     throwable.printStackTrace();
                 }
             });
