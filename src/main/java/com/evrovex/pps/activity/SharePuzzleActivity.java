@@ -214,7 +214,6 @@ public class SharePuzzleActivity extends SwipeBaseActivity implements View.OnCli
                 // Draws the video surface above the window, so it is not hidden behind the preview
                 // views.
                 mSurfaceView.setZOrderOnTop(true);
-                MediaPlayer mediaPlayer1 = new MediaPlayer();
                 mPlay.setVisibility(View.GONE);
                 SurfaceHolder holder = mSurfaceView.getHolder();
                 holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);

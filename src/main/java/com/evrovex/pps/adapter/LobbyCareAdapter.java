@@ -21,7 +21,6 @@ import com.evrovex.library.common.utils.DateUtils;
 import com.evrovex.library.common.utils.DensityUtil;
 import com.evrovex.library.common.utils.NumberUtils;
 import com.evrovex.library.common.utils.SPUtils;
-import com.evrovex.library.common.utils.ThreadPoolUtils;
 import com.evrovex.library.common.utils.image.ImageUtils;
 import com.evrovex.library.common.widget.dialog.DialogHint;
 import com.evrovex.library.usercenter.network.entity.EmptyEntity;
@@ -468,12 +467,7 @@ public class LobbyCareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 }
 
-                mActivity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        notifyDataSetChanged();
-                    }
-                });
+                notifyDataSetChanged();
             }
         });
     }

@@ -10,9 +10,6 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
 import com.evrovex.pps.R;
 import com.evrovex.pps.network.entity.StickerListEntity;
 import com.evrovex.pps.utils.QiniuUtils;
