@@ -346,9 +346,9 @@ public class ChooseImgActivity extends SwipeBaseActivity implements View.OnClick
         File imageFile = new File(path);
 
         //取目录下的所有文件
-        File[] musicFiles = imageFile.listFiles();
-        if(musicFiles != null) {
-            for (File f : musicFiles) {
+        File[] files = imageFile.listFiles();
+        if(files != null) {
+            for (File f : files) {
                 String lower = f.getName().toLowerCase(Locale.US);
                 if (lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".png") || lower.endsWith(".gif")) {
                     fileArrayList.add(f);

@@ -72,7 +72,7 @@ public class H264Encoder extends Thread {
      * @param muxer  混合器
      * @param params 录制参数
      */
-    public synchronized void setTmpuMuxer(AVMuxer muxer, EncoderParams params) {
+    public synchronized void setMuxer(AVMuxer muxer, EncoderParams params) {
         this.mMuxerRef = new WeakReference<>(muxer);
         this.mParamsRef = new WeakReference<>(params);
         AVMuxer mMuxer = mMuxerRef.get();
@@ -253,7 +253,7 @@ public class H264Encoder extends Thread {
                 } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     synchronized (H264Encoder.this) {
 
-                        // Kept so that a muxer attached later via setTmpuMuxer still gets the
+                        // Kept so that a muxer attached later via setMuxer still gets the
                         // track.
                         newFormat = mVideoEncodec.getOutputFormat();
                         if (mMuxerRef != null) {

@@ -170,7 +170,7 @@ public class HWRecorder extends BaseRecorder implements H264Encoder.MediaCodecSt
             if (mH264Consumer != null) {
                 // The muxer is attached before the encoder starts, so the first format change
                 // finds it.
-                mH264Consumer.setTmpuMuxer(mMuxer, mParams);
+                mH264Consumer.setMuxer(mMuxer, mParams);
             }
         }
         mH264Consumer.start();
@@ -191,7 +191,7 @@ public class HWRecorder extends BaseRecorder implements H264Encoder.MediaCodecSt
             }
 
             if (mH264Consumer != null) {
-                mH264Consumer.setTmpuMuxer(null, null);
+                mH264Consumer.setMuxer(null, null);
                 mH264Consumer.exit();// 取消编码线程
                 try {
                     final H264Encoder consumer = mH264Consumer;
