@@ -62,7 +62,7 @@ public class CustomDragImageView extends FrameLayout implements DragItemInterfac
     public static final int LEFT_TOP = 0, RIGHT_TOP = 1, RIGHT_BOTTOM = 2, LEFT_BOTTOM = 3;
     public static float MIN_SCALE = 0.3f;
     public static float MAX_SCALE = 10.0f;
-    public static int DEFAULT_PIC_WIDTH;
+    private int mDefaultPicWidth;
 
     public static final float DEFAULT_SCALE = 1.0f;
     public static final float DEFAULT_DEGREE = 0;
@@ -174,13 +174,12 @@ public class CustomDragImageView extends FrameLayout implements DragItemInterfac
         mTop = top;
         mParentWidth = parentWidth;
 
-        // DEFAULT_PIC_WIDTH is static, so each new instance resets it for all instances; the item's
-        // own size is worked out from its type instead. With a parent 1000 px wide, type 2 gives
-        // 500 and other types give 320.
+        // Each item keeps its own default width, the one its type gives. With a parent 1000 px
+        // wide, type 2 gives 500 and other types give 320.
         if (type == 2) {
-            DEFAULT_PIC_WIDTH = (int) (0.5 * mParentWidth);
+            mDefaultPicWidth = (int) (0.5 * mParentWidth);
         } else {
-            DEFAULT_PIC_WIDTH = (int) (0.32 * mParentWidth);
+            mDefaultPicWidth = (int) (0.32 * mParentWidth);
         }
 
         mContent = info.text;
@@ -294,7 +293,7 @@ public class CustomDragImageView extends FrameLayout implements DragItemInterfac
         } else {
             // Types 2 and 5 start at the default width with wrapped height; the real height is set
             // once the image's aspect ratio is known.
-            mWidth = (int) ((type == 2 ? 0.5 : 0.32) * mParentWidth);
+            mWidth = mDefaultPicWidth;
             mParams = new FrameLayout.LayoutParams(mWidth + mDelDrawableWidth,
                     LayoutParams.WRAP_CONTENT);
         }
@@ -1122,7 +1121,7 @@ public class CustomDragImageView extends FrameLayout implements DragItemInterfac
      */
     public void setImageSrc(String src) {
         this.mImagePath = src;
-        this.mWidth = (int) ((type == 2 ? 0.5 : 0.32) * mParentWidth);
+        this.mWidth = mDefaultPicWidth;
         this.mScale = 1.0f;
         ImageUtils.showSimpleTarget(mContext, src,
                 new SimpleTarget<GlideDrawable>() {
