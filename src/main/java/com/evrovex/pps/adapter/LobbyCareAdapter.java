@@ -452,24 +452,19 @@ public class LobbyCareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Drops every trend of the cancelled theme, not only the tapped one. The list is walked on
-     * the UI thread, then the adapter is refreshed there.
+     * Drops every trend of the cancelled theme, not only the tapped one. It runs on the UI thread,
+     * where the answer to the cancel arrives, so the list is never changed under the RecyclerView.
      */
     private void refreshData(final LobbyCareEntity.DynamicListBean bean) {
-        mActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Iterator<LobbyCareEntity.DynamicListBean> it = mListData.iterator();
-                while (it.hasNext()) {
-                    LobbyCareEntity.DynamicListBean temp = it.next();
-                    if (TextUtils.equals(bean.themeid, temp.themeid)) {
-                        it.remove();
-                    }
-                }
-
-                notifyDataSetChanged();
+        Iterator<LobbyCareEntity.DynamicListBean> it = mListData.iterator();
+        while (it.hasNext()) {
+            LobbyCareEntity.DynamicListBean temp = it.next();
+            if (TextUtils.equals(bean.themeid, temp.themeid)) {
+                it.remove();
             }
-        });
+        }
+
+        notifyDataSetChanged();
     }
 
     /**
