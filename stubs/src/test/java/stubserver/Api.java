@@ -1,5 +1,5 @@
-// Stand-in for the app's servers: the endpoints of pic.appserver.example and community.appserver.example (one
-// backend: res/... and community/...), the user API at api.example and the home notice (203.0.113.10 and .12).
+// Stand-in for the app's servers: the endpoints of pic.appserver.example (res/...) and community.appserver.example
+// (community/...), the user API at api.example and the home notice (203.0.113.10 and .12).
 // Answers in the shapes of the app's network entities: busCode "0" on success, "1" with busMsg when refused.
 // The acting member is the "u" field, or else the member who signed in last (State.session).
 package stubserver;
@@ -43,6 +43,9 @@ class Api {
         }
         if (r.host.equals("api.example")) {
             return user(st, r, p);
+        }
+        if (!p.startsWith(r.host.startsWith("pic.") ? "res/" : "community/")) {
+            return null;
         }
         String v = viewer(st, r);
         switch (p) {

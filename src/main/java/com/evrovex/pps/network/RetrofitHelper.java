@@ -34,7 +34,7 @@ public class RetrofitHelper extends BaseRetrofitHelper {
     }
 
     public static CareService getCareApi() {
-        return createApi(CareService.class, "http://pic.appserver.example/");
+        return createApi(CareService.class, "http://community.appserver.example/");
     }
 
     public static TemplateService getTemplateApi() {
