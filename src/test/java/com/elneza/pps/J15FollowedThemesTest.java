@@ -11,6 +11,7 @@ import com.evrovex.pps.activity.AllThemeActivity;
 import com.evrovex.pps.activity.ThemeDetailActivity;
 import com.evrovex.pps.fragment.CareFragment;
 import com.evrovex.pps.fragment.MyFamilyFragment;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,6 +105,19 @@ public class J15FollowedThemesTest {
         Jobs.waitFor(() -> row(list, "旅行") == null);
         assertFalse(follows(me, "th2"));
         assertTrue(ShadowToast.showedToast("已取消关注"));
+    }
+
+    @Test
+    public void aListThatComesBackEmptyEmptiesTheScreen() {
+        String me = Jobs.newMember(null);
+        HomeTabActivity home = Jobs.start(HomeTabActivity.class, new Intent());
+        View list = careList(home);
+        Jobs.waitFor(() -> row(list, "日常") != null);
+        synchronized (StubServer.state()) {
+            StubServer.state().follows.remove(new State.Link(me, "theme", "th1"));
+        }
+        ((XRecyclerView) list.findViewById(R.id.mRecyclerView)).refresh();
+        Jobs.waitFor(() -> row(list, "日常") == null);
     }
 
     @Test

@@ -104,11 +104,11 @@ public class CareFragment extends BaseFragment {
 
                 // A busCode of "0" means success; any other code shows busMsg instead.
                 if (TextUtils.equals("0", entity.busCode)) {
+                    mListData.clear();
                     if (!CommonUtils.isEmptyCollection(entity.themelist)) {
-                        mListData.clear();
                         mListData.addAll(entity.themelist);
-                        mAdapter.notifyDataSetChanged();
                     }
+                    mAdapter.notifyDataSetChanged();
                 } else {
                     CustomToask.showToast(entity.busMsg);
                 }

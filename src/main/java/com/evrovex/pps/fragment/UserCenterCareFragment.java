@@ -72,12 +72,12 @@ public class UserCenterCareFragment extends BaseFragment {
                         // Ends the pull-refresh indicator on both success and failure.
                         mRecyclerView.refreshComplete();
                         if (TextUtils.equals("0", entity.busCode)) {
-                            // An empty list leaves the items already shown in place.
+                            // The answer replaces the items shown; an empty list empties it.
+                            mListData.clear();
                             if (!CommonUtils.isEmptyCollection(entity.themelist)) {
-                                mListData.clear();
                                 mListData.addAll(entity.themelist);
-                                mAdapter.notifyDataSetChanged();
                             }
+                            mAdapter.notifyDataSetChanged();
                         } else {
                             // A nonzero busCode shows the server's message.
                             CustomToask.showToast(entity.busMsg);
