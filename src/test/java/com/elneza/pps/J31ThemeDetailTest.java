@@ -3,6 +3,7 @@ package com.elneza.pps;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.evrovex.pps.activity.TrendsDetailActivity;
 import com.evrovex.pps.network.entity.LobbyCareEntity;
 import com.evrovex.pps.utils.rx.ThemeCareEvent;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +40,56 @@ import static org.junit.Assert.assertTrue;
 /** J31 Theme detail: ThemeDetailActivity header, picked / square tabs of ThemeDetailFragment, publish. */
 @RunWith(RobolectricTestRunner.class)
 public class J31ThemeDetailTest {
+
+    private final List<State.Post> added = new ArrayList<>();
+
+    @After
+    public void removeAddedPosts() {
+        synchronized (StubServer.state()) {
+            StubServer.state().posts.removeAll(added);
+        }
+    }
+
+    /** Gives th2 as many posts as total, the added ones newest. */
+    private void th2Posts(int total) {
+        synchronized (StubServer.state()) {
+            int n = 0;
+            for (State.Post p : StubServer.state().posts) {
+                n += p.themeid.equals("th2") ? 1 : 0;
+            }
+            for (int i = n; i < total; i++) {
+                State.Post p = new State.Post();
+                p.did = "j31d" + i;
+                p.themeid = "th2";
+                p.userId = "u1002";
+                p.content = "第" + i + "篇";
+                p.img = "http://res.appserver.example/pic/photo_blue.png";
+                p.addtime = 4100000000000L + i;
+                added.add(p);
+                StubServer.state().posts.add(p);
+            }
+        }
+    }
+
+    /** The pages of th2's handpicked list asked for since the log held from requests. */
+    private static List<String> pagesAsked(int from) {
+        List<String> out = new ArrayList<>();
+        synchronized (StubServer.state().log) {
+            for (State.Request r : StubServer.state().log.subList(from, StubServer.state().log.size())) {
+                if (r.path.endsWith("community/dynamic_list.do") && "th2".equals(r.fields.get("themeid"))
+                        && "1".equals(r.fields.get("ordertype"))) {
+                    out.add(r.fields.get("page"));
+                }
+            }
+        }
+        return out;
+    }
+
+    /** Scrolls the list to its last row, which asks for the next page. */
+    private static void toTheEnd(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Jobs.settle(200);
+    }
 
     /** Theme and order of the post lists asked for since the log held from requests. */
     private static Set<String> listsAsked(int from) {
@@ -128,5 +180,46 @@ public class J31ThemeDetailTest {
         cared.unsubscribe();
         assertEquals("关注", follow.getText().toString());
         assertFalse(StubServer.state().follows.contains(new State.Link(me, "theme", "th2")));
+    }
+
+    @Test
+    public void aFullLastPageEndsTheListAtTheEmptyPageAfterIt() {
+        th2Posts(20);
+        Jobs.login("u1001", "小橙");
+        int from = StubServer.state().log.size();
+        RecyclerView picked = shownList(Jobs.start(ThemeDetailActivity.class, new Intent().putExtra("themeid", "th2")));
+        Jobs.waitFor(() -> picked.getAdapter().getItemCount() == 11);
+        toTheEnd(picked);
+        Jobs.waitFor(() -> picked.getAdapter().getItemCount() == 21);
+        toTheEnd(picked);
+        Jobs.waitFor(() -> pagesAsked(from).size() == 3);
+        picked.scrollToPosition(0);
+        Jobs.settle(200);
+        // down through the whole list again, binding its rows afresh
+        for (int i = 0; i < 500 && picked.canScrollVertically(1); i++) {
+            picked.scrollBy(0, 100);
+        }
+        Jobs.settle(300);
+        assertEquals(Arrays.asList("1", "2", "3"), pagesAsked(from));
+    }
+
+    @Test
+    public void aFailedRefreshGoesOnPagingAfterTheRowsKept() throws Exception {
+        th2Posts(30);
+        Jobs.login("u1001", "小橙");
+        int from = StubServer.state().log.size();
+        RecyclerView picked = shownList(Jobs.start(ThemeDetailActivity.class, new Intent().putExtra("themeid", "th2")));
+        Jobs.waitFor(() -> picked.getAdapter().getItemCount() == 11);
+        toTheEnd(picked);
+        Jobs.waitFor(() -> picked.getAdapter().getItemCount() == 21);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) picked.getParent();
+        Jobs.offline(() -> {
+            Jobs.pullDown(swipe);
+            Jobs.waitFor(() -> !swipe.isRefreshing());
+            return null;
+        });
+        toTheEnd(picked);
+        Jobs.waitFor(() -> picked.getAdapter().getItemCount() == 31);
+        assertEquals(Arrays.asList("1", "2", "3"), pagesAsked(from));
     }
 }

@@ -187,7 +187,8 @@ public class ThemeDetailFragment extends BaseFragment {
 
     private void onLoadSuccess(ThemeDynamicEntity entity) {
         if (TextUtils.equals("0", entity.busCode)) {
-            // An empty page leaves both the rows and mIsNoMore unchanged.
+            // An empty page leaves the rows unchanged; after page 1 it marks the end, and the page
+            // number steps back to the last page that held rows.
             if (!CommonUtils.isEmptyCollection(entity.dynamicList)) {
                 if (page == 1) {
                     mData.clear();
@@ -201,6 +202,9 @@ public class ThemeDetailFragment extends BaseFragment {
                 } else {
                     mIsNoMore = false;
                 }
+            } else if (page > 1) {
+                mIsNoMore = true;
+                page--;
             }
         } else {
             CustomToask.showToast(entity.busMsg);
@@ -208,9 +212,12 @@ public class ThemeDetailFragment extends BaseFragment {
     }
 
     private void onLoadFail() {
-        // Only a load-more increment is undone. Page 1 never goes below 1.
+        // A load-more increment is undone. A failed refresh keeps the rows shown, so paging goes
+        // on after the pages they came from.
         if (page > 1) {
             page--;
+        } else if (!mData.isEmpty()) {
+            page = (mData.size() + count - 1) / count;
         }
     }
 
