@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -46,6 +47,7 @@ public class J12HotThemeTabsTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private final List<State.Post> posts = new ArrayList<>();
     private final State st = StubServer.state();
+    private final int from = st.log.size();
 
     @Before
     public void grantPermissions() {
@@ -121,7 +123,7 @@ public class J12HotThemeTabsTest {
     private int pageRequests(String page) {
         int n = 0;
         synchronized (st.log) {
-            for (State.Request r : st.log) {
+            for (State.Request r : st.log.subList(from, st.log.size())) {
                 n += r.path.endsWith("theme_pic.do") && page.equals(r.fields.get("page")) && "th1".equals(r.fields.get("themeid")) ? 1 : 0;
             }
         }
@@ -156,8 +158,8 @@ public class J12HotThemeTabsTest {
         assertArrayEquals(pictures.subList(0, shown(grid)).toArray(), DataHolder.getInstance().getData());
     }
 
-    @Test
-    public void gridPagesUntilAnEmptyPageThenStops() {
+    /** Eleven posts of two pictures each in th1, newer than any other. */
+    private void addPosts() {
         for (int i = 0; i < 11; i++) {
             State.Post p = new State.Post();
             p.did = "t2d" + UUID.randomUUID();
@@ -170,6 +172,11 @@ public class J12HotThemeTabsTest {
                 st.posts.add(p);
             }
         }
+    }
+
+    @Test
+    public void gridPagesUntilAnEmptyPageThenStops() {
+        addPosts();
         int total = pictures().size();
         RecyclerView grid = grid(backyard());
         Jobs.waitFor(() -> shown(grid) == 20);
@@ -181,6 +188,23 @@ public class J12HotThemeTabsTest {
         pullUpAtTheEnd(grid);
         Jobs.settle(300);
         assertEquals(0, pageRequests("4"));
+        assertEquals(total, shown(grid));
+    }
+
+    @Test
+    public void aRefreshThatFindsNothingNewGoesOnPagingAfterThePagesKept() {
+        addPosts();
+        int total = pictures().size();
+        RecyclerView grid = grid(backyard());
+        Jobs.waitFor(() -> shown(grid) == 20);
+        pullUpAtTheEnd(grid);
+        Jobs.waitFor(() -> shown(grid) == total);
+        Jobs.pullDown((SwipeRefreshLayout) grid.getParent());
+        Jobs.waitFor(() -> ShadowToast.showedToast("新一波正在赶来的路上"));
+        pullUpAtTheEnd(grid);
+        Jobs.waitFor(() -> pageRequests("3") == 1);
+        Jobs.settle(300);
+        assertEquals(1, pageRequests("2"));
         assertEquals(total, shown(grid));
     }
 

@@ -372,6 +372,10 @@ public class TemplateFragment extends LazyFragment {
                                             mTemplateList.addAll(templateListEntity.mouldList);
                                             mTemplateAdapter.notifyDataSetChanged();
                                         } else {
+                                            // After a refresh, paging goes on after the items kept.
+                                            if (page == 1) {
+                                                page = (mTemplateList.size() + count - 1) / count;
+                                            }
                                             CustomToask.showToast("新一波正在赶来的路上");
                                         }
                                         // 启动可见项的动图
@@ -393,6 +397,9 @@ public class TemplateFragment extends LazyFragment {
                                     loadComplete();
                                     if (page > 1) {
                                         page--;
+                                    } else if (!mTemplateList.isEmpty()) {
+                                        // A failed refresh: paging goes on after the items kept.
+                                        page = (mTemplateList.size() + count - 1) / count;
                                     }
                                     mEmptyLayout.setErrorType(mTemplateList.isEmpty() ? EmptyLayout.NETWORK_ERROR : EmptyLayout.HIDE_LAYOUT);
                                 }
@@ -401,6 +408,9 @@ public class TemplateFragment extends LazyFragment {
                                 loadComplete();
                                 if (page > 1) {
                                     page--;
+                                } else if (!mTemplateList.isEmpty()) {
+                                    // A failed refresh: paging goes on after the items kept.
+                                    page = (mTemplateList.size() + count - 1) / count;
                                 }
                                 mEmptyLayout.setErrorType(mTemplateList.isEmpty() ? EmptyLayout.NETWORK_ERROR : EmptyLayout.HIDE_LAYOUT);
                                 throwable.printStackTrace();

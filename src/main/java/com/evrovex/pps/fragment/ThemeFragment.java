@@ -346,7 +346,11 @@ public class ThemeFragment extends LazyFragment {
                                 mData.addAll(hotThemeListEntity.picList);
                                 mAdapter.notifyDataSetChanged();
                             } else {
-                                // Unchanged data leaves the list as it is.
+                                // Unchanged data leaves the list as it is; after a refresh, paging
+                                // goes on after the items kept.
+                                if (page == 1) {
+                                    page = (mData.size() + count - 1) / count;
+                                }
                                 CustomToask.showToast("新一波正在赶来的路上");
                             }
 
@@ -370,6 +374,9 @@ public class ThemeFragment extends LazyFragment {
                         loadComplete();
                         if (page > 1) {
                             page--;
+                        } else if (!mData.isEmpty()) {
+                            // A failed refresh: paging goes on after the items kept.
+                            page = (mData.size() + count - 1) / count;
                         }
                         mEmptyLayout.setErrorType(mData.isEmpty() ? EmptyLayout.NETWORK_ERROR : EmptyLayout.HIDE_LAYOUT);
                     }
@@ -381,6 +388,9 @@ public class ThemeFragment extends LazyFragment {
                     loadComplete();
                     if (page > 1) {
                         page--;
+                    } else if (!mData.isEmpty()) {
+                        // A failed refresh: paging goes on after the items kept.
+                        page = (mData.size() + count - 1) / count;
                     }
                     //网络错误
                     mEmptyLayout.setErrorType(mData.isEmpty() ? EmptyLayout.NETWORK_ERROR : EmptyLayout.HIDE_LAYOUT);
