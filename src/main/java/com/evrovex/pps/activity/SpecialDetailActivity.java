@@ -381,8 +381,9 @@ public class SpecialDetailActivity extends SwipeBaseActivity implements View.OnC
     private void onLoadFail() {
         // Rolls back the page advanced by onLoadMore, so the next load-more asks for the same page
         // again. For example, if page 3 fails, mPageNum returns to 2 and the next load-more
-        // requests 3. Page 1 is never decremented.
+        // requests 3. A failed refresh keeps the works shown, so paging goes on after their pages.
         if (mPageNum > 1) mPageNum--;
+        else if (!mListData.isEmpty()) mPageNum = (mListData.size() + mPageSize - 1) / mPageSize;
     }
 
     private void initUI() {

@@ -147,8 +147,8 @@ public class TrendsDetailActivity extends SwipeBaseActivity implements View.OnCl
         if (TextUtils.equals("0", entity.busCode)) {
             if (!CommonUtils.isEmptyCollection(entity.commList)) {
 
-                // Page 1 replaces the list (refresh) and later pages append. An empty page changes
-                // neither the list nor the no-more state.
+                // Page 1 replaces the list (refresh) and later pages append. An empty page leaves
+                // the list unchanged; after page 1 it marks the end (below).
                 if (mPageNum == 1) {
                     mListData.clear();
                 }
@@ -163,6 +163,9 @@ public class TrendsDetailActivity extends SwipeBaseActivity implements View.OnCl
                 } else {
                     mRecyclerView.setNoMore(false);
                 }
+            } else if (mPageNum > 1) {
+                mRecyclerView.setNoMore(true);
+                mPageNum--;
             }
         } else {
             CustomToask.showToast(entity.busMsg);
@@ -171,9 +174,11 @@ public class TrendsDetailActivity extends SwipeBaseActivity implements View.OnCl
 
     private void onLoadFail() {
         // Undoes the increment from onLoadMore so the next attempt asks for the same page again.
-        // Page 1 is never decremented.
+        // A failed refresh keeps the comments shown, so paging goes on after their pages.
         if (mPageNum > 1) {
             mPageNum--;
+        } else if (!mListData.isEmpty()) {
+            mPageNum = (mListData.size() + mPageSize - 1) / mPageSize;
         }
     }
 

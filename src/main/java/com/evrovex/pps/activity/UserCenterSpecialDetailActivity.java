@@ -183,11 +183,14 @@ public class UserCenterSpecialDetailActivity extends SwipeBaseActivity implement
     }
 
     /**
-     * Never lowers the page number below 1, so a failed refresh stays on page 1.
+     * Never lowers the page number below 1. A failed refresh keeps the works shown, so paging
+     * goes on after their pages.
      */
     private void onLoadFail() {
         if (mPageNum > 1) {
             mPageNum--;
+        } else if (!mListData.isEmpty()) {
+            mPageNum = (mListData.size() + mPageSize - 1) / mPageSize;
         }
     }
 

@@ -146,7 +146,8 @@ public class CampaignDetailFragment extends BaseFragment {
 
 	private void onLoadSuccess(CampaignMouldEntity entity) {
 		if(TextUtils.equals("0", entity.busCode)) {
-			// An empty mould list leaves mData and mIsNoMore unchanged.
+			// An empty mould list leaves mData unchanged; after page 1 it marks the end, and the
+			// page number steps back to the last page that held items.
 			if(!CommonUtils.isEmptyCollection(entity.mouldList)) {
 				if(page == 1) {
 					mData.clear();
@@ -167,6 +168,9 @@ public class CampaignDetailFragment extends BaseFragment {
 				} else {
 					mIsNoMore = false;
 				}
+			} else if(page > 1) {
+				mIsNoMore = true;
+				page--;
 			}
 		} else {
 			CustomToask.showToast(entity.busMsg);
@@ -174,9 +178,11 @@ public class CampaignDetailFragment extends BaseFragment {
 	}
 
 	private void onLoadFail() {
-		// Undoes the load-more increment so the next attempt requests the same page; page never
-		// drops below 1.
+		// Undoes the load-more increment so the next attempt requests the same page. A failed
+		// refresh keeps the items shown, so paging goes on after the pages they came from.
 		if(page > 1)
 			page--;
+		else if(!mData.isEmpty())
+			page = (mData.size() + count - 1) / count;
 	}
 }

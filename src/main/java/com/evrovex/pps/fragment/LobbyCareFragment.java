@@ -280,9 +280,12 @@ public class LobbyCareFragment extends BaseFragment {
 
     private void onLoadFail() {
         // Undoes the increment made before a load-more request, so the next attempt asks for the
-        // same page again. Page 1 is never decremented, so mPageNum stays at 1 or above.
+        // same page again. A failed refresh keeps the posts shown, so paging goes on after their
+        // pages.
         if (mPageNum > 1) {
             mPageNum--;
+        } else if (!mListData.isEmpty()) {
+            mPageNum = (mListData.size() + mPageSize - 1) / mPageSize;
         }
     }
 

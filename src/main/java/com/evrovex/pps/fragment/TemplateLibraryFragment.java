@@ -115,7 +115,8 @@ public class TemplateLibraryFragment extends BaseFragment {
 
     /**
      * Only busCode "0" counts as a result. Any other code shows busMsg and leaves the list,
-     * mPageNum and mIsNoMore unchanged. An empty mouldList also changes nothing.
+     * mPageNum and mIsNoMore unchanged. An empty mouldList leaves the list unchanged; after page 1
+     * it marks the end, and mPageNum steps back to the last page that held items.
      */
     private void onLoadSuccess(TemplateLibraryEntity templateLibraryEntity) {
         try {
@@ -146,6 +147,9 @@ public class TemplateLibraryFragment extends BaseFragment {
                     } else {
                         mIsNoMore = false;
                     }
+                } else if (mPageNum > 1) {
+                    mIsNoMore = true;
+                    mPageNum--;
                 }
             } else {
                 CustomToask.showToast(templateLibraryEntity.busMsg);
@@ -157,9 +161,11 @@ public class TemplateLibraryFragment extends BaseFragment {
 
     private void onLoadFail() {
         // This undoes the increment made by load-more, so the next attempt asks for the same page
-        // again. Page 1 is never decremented below 1.
+        // again. A failed refresh keeps the items shown, so paging goes on after their pages.
         if (mPageNum > 1) {
             mPageNum--;
+        } else if (!mAdapter.getDataList().isEmpty()) {
+            mPageNum = (mAdapter.getDataList().size() + mPageSize - 1) / mPageSize;
         }
     }
 
