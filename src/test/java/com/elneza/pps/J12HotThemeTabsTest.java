@@ -158,8 +158,8 @@ public class J12HotThemeTabsTest {
         assertArrayEquals(pictures.subList(0, shown(grid)).toArray(), DataHolder.getInstance().getData());
     }
 
-    /** Eleven posts of two pictures each in th1, newer than any other. */
-    private void addPosts() {
+    /** th1's grid after eleven posts of two pictures each, newest of all, are added; pulled up once to show its second page too. */
+    private RecyclerView bothPagesShown() {
         for (int i = 0; i < 11; i++) {
             State.Post p = new State.Post();
             p.did = "t2d" + UUID.randomUUID();
@@ -172,16 +172,18 @@ public class J12HotThemeTabsTest {
                 st.posts.add(p);
             }
         }
-    }
-
-    @Test
-    public void gridPagesUntilAnEmptyPageThenStops() {
-        addPosts();
         int total = pictures().size();
         RecyclerView grid = grid(backyard());
         Jobs.waitFor(() -> shown(grid) == 20);
         pullUpAtTheEnd(grid);
         Jobs.waitFor(() -> shown(grid) == total);
+        return grid;
+    }
+
+    @Test
+    public void gridPagesUntilAnEmptyPageThenStops() {
+        RecyclerView grid = bothPagesShown();
+        int total = pictures().size();
         pullUpAtTheEnd(grid);
         Jobs.waitFor(() -> pageRequests("3") == 1);
         Jobs.settle(300);
@@ -193,12 +195,8 @@ public class J12HotThemeTabsTest {
 
     @Test
     public void aRefreshThatFindsNothingNewGoesOnPagingAfterThePagesKept() {
-        addPosts();
+        RecyclerView grid = bothPagesShown();
         int total = pictures().size();
-        RecyclerView grid = grid(backyard());
-        Jobs.waitFor(() -> shown(grid) == 20);
-        pullUpAtTheEnd(grid);
-        Jobs.waitFor(() -> shown(grid) == total);
         Jobs.pullDown((SwipeRefreshLayout) grid.getParent());
         Jobs.waitFor(() -> ShadowToast.showedToast("新一波正在赶来的路上"));
         pullUpAtTheEnd(grid);

@@ -182,15 +182,21 @@ public class J31ThemeDetailTest {
         assertFalse(StubServer.state().follows.contains(new State.Link(me, "theme", "th2")));
     }
 
-    @Test
-    public void aFullLastPageEndsTheListAtTheEmptyPageAfterIt() {
-        th2Posts(20);
+    /** th2's handpicked list, th2 holding total posts, scrolled through its first two pages. */
+    private RecyclerView twoPagesOfTh2(int total) {
+        th2Posts(total);
         Jobs.login("u1001", "小橙");
-        int from = StubServer.state().log.size();
         RecyclerView picked = shownList(Jobs.start(ThemeDetailActivity.class, new Intent().putExtra("themeid", "th2")));
         Jobs.waitFor(() -> picked.getAdapter().getItemCount() == 11);
         toTheEnd(picked);
         Jobs.waitFor(() -> picked.getAdapter().getItemCount() == 21);
+        return picked;
+    }
+
+    @Test
+    public void aFullLastPageEndsTheListAtTheEmptyPageAfterIt() {
+        int from = StubServer.state().log.size();
+        RecyclerView picked = twoPagesOfTh2(20);
         toTheEnd(picked);
         Jobs.waitFor(() -> pagesAsked(from).size() == 3);
         picked.scrollToPosition(0);
@@ -205,13 +211,8 @@ public class J31ThemeDetailTest {
 
     @Test
     public void aFailedRefreshGoesOnPagingAfterTheRowsKept() throws Exception {
-        th2Posts(30);
-        Jobs.login("u1001", "小橙");
         int from = StubServer.state().log.size();
-        RecyclerView picked = shownList(Jobs.start(ThemeDetailActivity.class, new Intent().putExtra("themeid", "th2")));
-        Jobs.waitFor(() -> picked.getAdapter().getItemCount() == 11);
-        toTheEnd(picked);
-        Jobs.waitFor(() -> picked.getAdapter().getItemCount() == 21);
+        RecyclerView picked = twoPagesOfTh2(30);
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) picked.getParent();
         Jobs.offline(() -> {
             Jobs.pullDown(swipe);
